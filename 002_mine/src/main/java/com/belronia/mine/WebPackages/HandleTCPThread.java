@@ -1,0 +1,22 @@
+package com.belronia.mine.WebPackages;
+
+import com.belronia.mine.BelroniaMineAPI.MineTCPSocket;
+
+import java.net.Socket;
+
+/**
+ * Each accepted connection gets its own thread, so the accept loop never waits on a client.
+ */
+public class HandleTCPThread extends Thread {
+    MineTCPSocket minetcpsocket;
+    Socket clientSocket;
+
+    public HandleTCPThread(MineTCPSocket mtcps, Socket socket) {
+        minetcpsocket = mtcps;
+        clientSocket = socket;
+    }
+
+    public void run() {
+        minetcpsocket.HandleTCPClientComm(clientSocket);
+    }
+}

@@ -1,0 +1,18 @@
+package com.belronia.mine.SampleMineApplication;
+
+import com.belronia.mine.BelroniaMineAPI.iUnknownSensorHandler;
+
+public class UnknownSensorHandler implements iUnknownSensorHandler
+{
+	public void ProcessUnknownSensor(long SensorID)
+	{
+		// Print failures are caught here so they never reach the caller.
+		try 
+		{
+			GUIListenerFunctions.print("Unregistered SensorID: " + SensorID);
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}
