@@ -207,7 +207,7 @@ public class DSLinkController extends DSLinkHandler {
     }
 
     private void setupWSNServerNode() {
-        wsn_server_node = root.createChild(WSN_SERVER_NODE_NAME, true).setSerializable(true).build();
+        wsn_server_node = root.createChild(WSN_SERVER_NODE_NAME).setSerializable(true).build();
         WSN_SERVER_DEV dev = deviceConfig.getWSNServerDev();
         addInstanceNode(wsn_server_node, 0, dev, (ATTR_VIZ.ROOT.v | ATTR_VIZ.CHANGE.v), true);
     }
@@ -411,7 +411,7 @@ public class DSLinkController extends DSLinkHandler {
                         Map<String, Node> kids = sens_model_node.getChildren();
                         for (Map.Entry<String, Node> kidEntry : kids.entrySet()) {
                             Node kid = kidEntry.getValue();
-                            kid.delete(true);
+                            kid.delete();
                         }
                     }
                 }
@@ -744,7 +744,7 @@ public class DSLinkController extends DSLinkHandler {
     }
 
     private void setupRootActions(Node root, GatewayAPIServer gatewayAPIServer) {
-        quit_node = root.createChild("quit", true).setSerializable(true).
+        quit_node = root.createChild("quit").setSerializable(true).
                 setAttribute(NAME, new Value("Quit")).build();
         Action quit_action = new Action(Permission.WRITE,
                 ar -> {
@@ -756,7 +756,7 @@ public class DSLinkController extends DSLinkHandler {
         quit_node.setAction(quit_action);
 
         // create the simulate1000 action node.
-        simulate1000 = root.createChild("Simulate1000", true).setSerializable(true).
+        simulate1000 = root.createChild("Simulate1000").setSerializable(true).
                 setAttribute(NAME, new Value("Simulate1000")).build();
 
         Action simulate_action = new Action(Permission.WRITE,
@@ -779,11 +779,11 @@ public class DSLinkController extends DSLinkHandler {
     private void addSubtrees() {
 
         // populate root node with gateways and wireless_nodes groups
-        gateways_node = root.getChild(GATEWAYS_NODE_NAME, true);
+        gateways_node = root.getChild(GATEWAYS_NODE_NAME);
         if (gateways_node == null) {
             gateways_node = Util.buildSubTree(root, GATEWAYS_NODE_NAME);
         }
-        wireless_nodes_node = root.getChild(WIRELESS_NODES_NODE_NAME, true);
+        wireless_nodes_node = root.getChild(WIRELESS_NODES_NODE_NAME);
         if (wireless_nodes_node == null) {
             wireless_nodes_node = Util.buildSubTree(root, WIRELESS_NODES_NODE_NAME);
         }
@@ -793,7 +793,7 @@ public class DSLinkController extends DSLinkHandler {
             String root_dev_name = entry.getKey();
             LOG.log(Level.INFO, "ROOT Model: {0}\n", root_dev_name);
             ROOT_DEV root_dev = entry.getValue();
-            if (! root.hasChild(root_dev_name, true)) {
+            if (! root.hasChild(root_dev_name)) {
                 addModelNode(root, root_dev_name, root_dev, false);
             }
         }
@@ -804,7 +804,7 @@ public class DSLinkController extends DSLinkHandler {
         for (String egw_model_name : egw_devs.keySet()) {
             LOG.log(Level.INFO, "EGW Model: {0}\n", egw_model_name);
             EGW_DEV egw_model = deviceConfig.findGatewayModelDevice(egw_model_name);
-            if (! gateways_node.hasChild(egw_model_name, true)) {
+            if (! gateways_node.hasChild(egw_model_name)) {
                 addModelNode(gateways_node, egw_model_name, egw_model,false);
             }
         }
@@ -815,7 +815,7 @@ public class DSLinkController extends DSLinkHandler {
         for (String sens_model_name : sensor_devs.keySet()) {
             LOG.log(Level.INFO, "SENSOR Model: {0}\n", sens_model_name);
             SENSOR_DEV sens_model = deviceConfig.findSensorModelDevice(sens_model_name);
-            if (! wireless_nodes_node.hasChild(sens_model_name, true)) {
+            if (! wireless_nodes_node.hasChild(sens_model_name)) {
                 addModelNode(wireless_nodes_node, sens_model_name, sens_model,false);
             }
         }
@@ -934,8 +934,8 @@ public class DSLinkController extends DSLinkHandler {
         // Takes the first model node that holds a child named after the serial.
         Node gw_node = null;
         for (String model_name : gateways_node.getChildren().keySet()) {
-            Node model_node = gateways_node.getChild(model_name, true);
-            gw_node = model_node.getChild(gw_serial.toString(), true);
+            Node model_node = gateways_node.getChild(model_name);
+            gw_node = model_node.getChild(gw_serial.toString());
             if (gw_node != null) {
                 break;
             }
@@ -998,7 +998,7 @@ public class DSLinkController extends DSLinkHandler {
             dev_model_node = dev_model_root;
         }
         else {
-            dev_model_node = dev_model_root.createChild(dev_model_name, true).setSerializable(true).build();
+            dev_model_node = dev_model_root.createChild(dev_model_name).setSerializable(true).build();
         }
         populateModelAttribs(dev_model_node, dev);
 
@@ -1097,7 +1097,7 @@ public class DSLinkController extends DSLinkHandler {
                         // addInstanceNode returns null only for a negative serial.
                         if (instance_node != null) {
                             String tempString = String.format("dev: %s, data collected: %s", dev.getClass().getSimpleName(),
-                                    ar.getParameters().getMap().toString());
+                                    getParameterMap(ar).toString());
                             LOG.log(Level.INFO, "{0}", tempString);
 
                             result = "OK";
@@ -1133,7 +1133,7 @@ public class DSLinkController extends DSLinkHandler {
         action.addResult(new Parameter("Result", ValueType.STRING));
 
         // Not serializable, so the Add node is rebuilt on each start rather than restored.
-        Node add_action_node = node.createChild("Add", true).setSerializable(false).build();
+        Node add_action_node = node.createChild("Add").setSerializable(false).build();
         add_action_node.setAction(action);
     }
 
@@ -1250,7 +1250,7 @@ public class DSLinkController extends DSLinkHandler {
     // Reuses the instance node if it already exists, otherwise creates it.
     private Node createNode(Node dev_model_node, Integer serial, Boolean serialize) {
         // check if node exists
-        Node existingNode = dev_model_node.getChild(String.valueOf(serial), true);
+        Node existingNode = dev_model_node.getChild(String.valueOf(serial));
         // A node restored from saved state is reused and keeps its stored config. The serialize
         // flag is not applied to it.
         if (existingNode != null) {
@@ -1259,7 +1259,7 @@ public class DSLinkController extends DSLinkHandler {
         }
         else {
             // create the instance node named by the serial number
-            Node node = dev_model_node.createChild(String.valueOf(serial), true)
+            Node node = dev_model_node.createChild(String.valueOf(serial))
                     .setSerializable(serialize)
                     .build();
             if (node != null) {
@@ -1438,7 +1438,7 @@ public class DSLinkController extends DSLinkHandler {
                         if (result.equals("OK")) {
                             String tempString = String.format("dev: %s, processing group: %s, data collected: %s\n",
                                                               the_dev.getClass().getSimpleName(), group_name,
-                                                              ar.getParameters().getMap().toString());
+                                                              getParameterMap(ar).toString());
                             LOG.log(Level.INFO, "{0}", tempString);
 
                             // copy the values from dev into the_dev
@@ -1459,7 +1459,7 @@ public class DSLinkController extends DSLinkHandler {
                         // update parameters with new values
                         // from ar, find the attributes in the_dev and then get their values.
                         // update the params based on the_dev not GUI gotten parms in ar-params
-                        Map<String, Object> fromUser = ar.getParameters().getMap();
+                        Map<String, Object> fromUser = getParameterMap(ar);
                         ArrayList<Parameter> newParms = new ArrayList<>();
                         GROUP the_dev_group = the_dev.groups.get(group_name);
                         LinkedHashMap<String,DevAttr> the_dev_Attrs = the_dev_group.getAttrs();
@@ -1495,7 +1495,7 @@ public class DSLinkController extends DSLinkHandler {
 
                 // Named after the group, because rePopulateNode reads the group back from this
                 // name.
-                Node add_action_node = node.createChild(group_name, true).setSerializable(false).build();
+                Node add_action_node = node.createChild(group_name).setSerializable(false).build();
                 add_action_node.setAction(action);
             }
         }
@@ -1541,7 +1541,7 @@ public class DSLinkController extends DSLinkHandler {
             });
             action.addResult(new Parameter("Result", ValueType.STRING));
 
-            Node add_action_node = node.createChild("Reform", true).setSerializable(false).build();
+            Node add_action_node = node.createChild("Reform").setSerializable(false).build();
             add_action_node.setAction(action);
         }
     }
@@ -1739,10 +1739,10 @@ public class DSLinkController extends DSLinkHandler {
 
         // find the gateway's node in the tree
         for (String model_name : gateways_node.getChildren().keySet()) {
-            Node model_node = gateways_node.getChild(model_name, true);
+            Node model_node = gateways_node.getChild(model_name);
             for (String gw_node_name : model_node.getChildren().keySet()) {
                 if (gw_node_name.equals(Integer.toString(serialNumber))) {
-                    gw_node = model_node.getChild(gw_node_name,true);
+                    gw_node = model_node.getChild(gw_node_name);
                     break;
                 }
             }
@@ -1848,7 +1848,7 @@ public class DSLinkController extends DSLinkHandler {
         Node instanceNode = deleteNode.getParent();
         Node modelNode = instanceNode.getParent();
         WalkNodeTree(instanceNode);
-        modelNode.removeChild(instanceNode, false);
+        modelNode.removeChild(instanceNode);
         deleteDataNode(serialNumber);
         WalkNodeTree(treeTop);
     }
@@ -1924,7 +1924,7 @@ public class DSLinkController extends DSLinkHandler {
             });
             action.addResult(new Parameter("Result", ValueType.STRING));
 
-            Node add_action_node = node.createChild("Delete", true).setSerializable(false).build();
+            Node add_action_node = node.createChild("Delete").setSerializable(false).build();
             add_action_node.setAction(action);
         }
     }
@@ -2203,14 +2203,14 @@ public class DSLinkController extends DSLinkHandler {
         // For sensors only the status is set. No registration happens here.
         if (dev instanceof SENSOR_DEV) {
 
-            Map<String, Object> parms = ar.getParameters().getMap();
+            Map<String, Object> parms = getParameterMap(ar);
             // log what we know about what actually came back in the call.
             msg = String.format("process: %s\n", parms.toString());
             setStatus(msg);
         }
         else if (dev instanceof EGW_DEV) {
 
-            Map<String, Object> parms = ar.getParameters().getMap();
+            Map<String, Object> parms = getParameterMap(ar);
             // log what we know about what actually came back in the call.
             msg = String.format("process: %s\n", parms.toString());
             setStatus(msg);
@@ -2275,7 +2275,7 @@ public class DSLinkController extends DSLinkHandler {
      */
     private String performUpdateOnEGW(DEVICE dev, GROUP group, ActionResult ar) {
 
-        String msg = String.format("Updated EGW with %s", ar.getParameters().getMap().toString());
+        String msg = String.format("Updated EGW with %s", getParameterMap(ar).toString());
 
         LinkedHashMap<String, GROUP> g = dev.getGroups();
         // Switches on the group class's simple name. Groups other than COMMS and NETWORK change
@@ -2286,11 +2286,11 @@ public class DSLinkController extends DSLinkHandler {
         switch (group_name) {
             case "COMMS":
                 EGW_DEV.COMMS c = (EGW_DEV.COMMS) g.get("COMMS");
-                c.setCOMMS(ar.getParameters().getMap());
+                c.setCOMMS(getParameterMap(ar));
                 break;
             case "NETWORK":
                 EGW_DEV.NETWORK n = (EGW_DEV.NETWORK) g.get("NETWORK");
-                n.setNETWORK(ar.getParameters().getMap());
+                n.setNETWORK(getParameterMap(ar));
                 // A NETWORK change also forces a full configuration push.
                 forceConfig = true;
                 break;
@@ -2321,7 +2321,7 @@ public class DSLinkController extends DSLinkHandler {
         DEVICE.READONLY ro = (DEVICE.READONLY) dev.getGroups().get("READONLY");
         serialNumber = ro.getSERIAL_NUMBER();
 
-        String msg = String.format("process: %s on serial: %d\n", ar.getParameters().getMap().toString(), serialNumber);
+        String msg = String.format("process: %s on serial: %d\n", getParameterMap(ar).toString(), serialNumber);
         setStatus(msg);
         LOG.log(Level.INFO, msg);
 
@@ -2591,6 +2591,22 @@ public class DSLinkController extends DSLinkHandler {
         }, 0, loopfreq, TimeUnit.SECONDS);
     }
 
+    /**
+     * The parameters an action was invoked with, by name, read one at a time from the action's
+     * own parameter list.
+     */
+    private static Map<String, Object> getParameterMap(ActionResult ar) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Object param : ar.getNode().getAction().getParams()) {
+            String name = ((JsonObject) param).get("name");
+            Value value = ar.getParameter(name);
+            if (value != null) {
+                map.put(name, ValueUtils.toObject(value));
+            }
+        }
+        return map;
+    }
+
     private void stopSimulationThread() {
         if (simLoop != null) {
             // cancel(true) may interrupt a run in progress.
@@ -2726,7 +2742,7 @@ public class DSLinkController extends DSLinkHandler {
                     // intValue truncates fractional seconds, so 310.5 s becomes 310000 ms.
                     long valid_until_duration_ms = 1000L * gw_report_interval.intValue();
                     String isSocketConnected_ts = node.getEgw_health().getSocketConnected_timestamp();
-                    long isSocketConnected_time_ms = TimeUtils.decode(isSocketConnected_ts);
+                    long isSocketConnected_time_ms = java.time.Instant.parse(isSocketConnected_ts).toEpochMilli();
                     Date now_date = new Date();
                     long now = now_date.getTime();
                     // The gateway is overdue once now passes the connect timestamp plus the padded
@@ -2770,7 +2786,7 @@ public class DSLinkController extends DSLinkHandler {
                     String tsValue = node.getWireless_sensor_health().getTSValue();
                     long tsValue_ms = 0;
                     if (tsValue != null) {
-                        tsValue_ms = TimeUtils.decode(tsValue);
+                        tsValue_ms = java.time.Instant.parse(tsValue).toEpochMilli();
                     }
                     Date now_date = new Date();
                     long now = now_date.getTime();

@@ -281,10 +281,10 @@ public class Util {
         } else {
             String[] pathComponents = path.split("/");
             for (String s : pathComponents) {
-                if (curNode.hasChild(s, true)) {
-                    curNode = curNode.getChild(s, true);
+                if (curNode.hasChild(s)) {
+                    curNode = curNode.getChild(s);
                 } else {
-                    curNode = curNode.createChild(s, true).build();
+                    curNode = curNode.createChild(s).build();
                 }
             }
             LOG.log(Level.INFO, "{0} created", curNode.getPath());

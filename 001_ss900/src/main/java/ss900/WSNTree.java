@@ -53,13 +53,13 @@ public class WSNTree {
 	{
 		if(holding_node != null)
 		{
-			holding_node.delete(true);
+			holding_node.delete();
 			holding_node = null;
 		}
 		
 		if(model_node != null)
 		{
-			model_node.delete(true);
+			model_node.delete();
 			model_node = null;
 		}
 	}
@@ -84,9 +84,9 @@ public class WSNTree {
 			// elsewhere still triggers the AssertionError below.
 			wipeModelNodeAndHoldingNode();
 			
-			if(root.getChild(model_node_name, true) == null )
+			if(root.getChild(model_node_name) == null )
 			{
-				model_node = root.createChild(model_node_name, true).setSerializable(true).build();
+				model_node = root.createChild(model_node_name).setSerializable(true).build();
 				if(with_holding_node)
 				{
 					// add root instance node
@@ -134,12 +134,12 @@ public class WSNTree {
 		// attribute on every child, children should be created through this method.
 		if( (model_node != null ) && (model_attr_name != null) && (serial != null) && (instance_node_name != null))
 		{
-			if(model_node.getChild(serial, true) == null )
+			if(model_node.getChild(serial) == null )
 			{
 				
 				if(!NodeUtils.isDuplicateAttrib(model_attr_name, instance_node_name, model_node))		// if exists is false
 				{
-					Node instance_node = model_node.createChild(serial, true).setDisplayName(instance_node_name).setSerializable(true).build();
+					Node instance_node = model_node.createChild(serial).setDisplayName(instance_node_name).setSerializable(true).build();
 					instance_node.setConfig(model_attr_name, new Value(instance_node_name));
 					return instance_node;
 				}
@@ -176,10 +176,10 @@ public class WSNTree {
 		// An unknown serial throws AssertionError rather than being ignored.
 		if( (model_node != null) && (serial != null))
 		{
-			Node instance_node = model_node.getChild(serial, true);
+			Node instance_node = model_node.getChild(serial);
 			if(instance_node != null)
 			{
-				instance_node.delete(true);
+				instance_node.delete();
 			}
 			else
 			{

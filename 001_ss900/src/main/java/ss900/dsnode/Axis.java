@@ -25,13 +25,13 @@ public final class Axis {
         this.node = node;
 
         this.axis = axis;
-        this.axis_node =  this.node.createChild(this.axis+"_axis", true)
+        this.axis_node =  this.node.createChild(this.axis+"_axis")
             .setSerializable(true)
             .build();
         this.axis_node.setConfig("sysChannelType", new Value("VIBRATION_ON_AXIS"));
 
 
-        this.speed_node = this.axis_node.createChild("speed", true)
+        this.speed_node = this.axis_node.createChild("speed")
             .setSerializable(false)
             .build();
         this.speed_node.setConfig("sysUnitName", new Value("millimeter per second"));
@@ -40,7 +40,7 @@ public final class Axis {
         this.setSpeedValue(null, ts);
 
 
-        this.frequency_node = this.axis_node.createChild("frequency", true)
+        this.frequency_node = this.axis_node.createChild("frequency")
             .setSerializable(false)
             .build();
         this.frequency_node.setConfig("sysUnitName", new Value("hertz"));

@@ -58,24 +58,24 @@ public final class Comms {
         this.root = root;
 
         // The channel node is serialized, but its readings are not.
-        node = this.root.createChild(nodeId, true).setSerializable(true).build();
+        node = this.root.createChild(nodeId).setSerializable(true).build();
         node.setDisplayName(nodeId);
         node.setConfig("sysChannelType", new Value(sysChannelType));
 
-        last_checkin = node.createChild("last_checkin", true)
+        last_checkin = node.createChild("last_checkin")
             .setSerializable(false)
             .build();
         last_checkin.setValueType(ValueType.STRING);
         setLastCheckinValue(null, ts);
 
 
-        missed_checkin = node.createChild("missed_checkin", true)
+        missed_checkin = node.createChild("missed_checkin")
                 .setSerializable(false)
                 .build();
         missed_checkin.setValueType(ValueType.NUMBER);
         setMissedCheckinValue(null, ts);
 
-        status = node.createChild("status", true)
+        status = node.createChild("status")
                 .setSerializable(false)
                 .build();
         status.setValueType(ValueType.STRING);

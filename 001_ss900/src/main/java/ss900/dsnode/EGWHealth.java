@@ -28,29 +28,29 @@ public final class EGWHealth {
 
         this.root = root;
 
-        this.node = this.root.createChild(nodeId, true).setSerializable(true).build();
+        this.node = this.root.createChild(nodeId).setSerializable(true).build();
         this.node.setDisplayName(nodeId);
         this.node.setConfig("sysChannelType", new Value(sysChannelType));
 
-        this.synced_node = this.node.createChild("synced", true)
+        this.synced_node = this.node.createChild("synced")
             .setSerializable(false)
             .build();
         this.synced_node.setValueType(ValueType.BOOL);
         this.setSyncedValue(false, ts);
 
-        this.socket_connected_node =  this.node.createChild("socket_connected", true)
+        this.socket_connected_node =  this.node.createChild("socket_connected")
                 .setSerializable(false)
                 .build();
         this.socket_connected_node.setValueType(ValueType.BOOL);
         this.setSocketConnectedValue(false, ts);
 
-        this.registered_node =  this.node.createChild("registered", true)
+        this.registered_node =  this.node.createChild("registered")
             .setSerializable(false)
             .build();
         this.registered_node.setValueType(ValueType.BOOL);
         this.setRegistered(false, ts);
 
-        this.reformInProgress_node =  this.node.createChild("reform_in_progress", true)
+        this.reformInProgress_node =  this.node.createChild("reform_in_progress")
             .setSerializable(false)
             .build();
         this.reformInProgress_node.setValueType(ValueType.BOOL);

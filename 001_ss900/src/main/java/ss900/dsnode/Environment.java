@@ -24,13 +24,13 @@ public final class Environment {
 
         this.root = root;
 
-        this.node = this.root.createChild(nodeId, true)
+        this.node = this.root.createChild(nodeId)
             .setSerializable(true)
             .build();
         this.node.setDisplayName(nodeId);
         this.node.setConfig("sysChannelType", new Value(sysChannelType));
 
-        temperature_node = this.node.createChild("temperature", true)
+        temperature_node = this.node.createChild("temperature")
             .setSerializable(false)
             .build();
         temperature_node.setValueType(ValueType.NUMBER);

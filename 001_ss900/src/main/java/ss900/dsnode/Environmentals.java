@@ -32,13 +32,13 @@ public final class Environmentals {
         String ts = new Date().toInstant().toString();
 
         this.root = root;
-        this.node =  this.root.createChild(nodeId, true)
+        this.node =  this.root.createChild(nodeId)
             .setSerializable(true)
             .build();
         this.node.setDisplayName(nodeId);
         this.node.setConfig("sysChannelType", new Value(sysChannelType));
 
-        humidity_node = this.node.createChild("humidity", true)
+        humidity_node = this.node.createChild("humidity")
             .setSerializable(false)
                 .build();
         humidity_node.setValueType(ValueType.NUMBER);
@@ -49,7 +49,7 @@ public final class Environmentals {
         humidity_node.setConfig("sysValidUntilDuration", new Value(""));
 
 
-        temperature_node = this.node.createChild("temperature", true)
+        temperature_node = this.node.createChild("temperature")
             .setSerializable(false)
             .build();
         temperature_node.setValueType(ValueType.NUMBER);
@@ -58,7 +58,7 @@ public final class Environmentals {
         temperature_node.setConfig("sysValidUntilDuration", new Value(""));
 
 
-        dewpoint_node = this.node.createChild("dewpoint", true)
+        dewpoint_node = this.node.createChild("dewpoint")
             .setSerializable(false)
             .build();
         dewpoint_node.setValueType(ValueType.NUMBER);

@@ -26,7 +26,7 @@ public final class Vibration {
         this.root = root;
         // Unlike the other channel nodes, this node is not serialized, while its duty_cycle child
         // is.
-        this.node = this.root.createChild(nodeId, true).setSerializable(false).build();
+        this.node = this.root.createChild(nodeId).setSerializable(false).build();
         this.node.setDisplayName(nodeId);
         this.node.setConfig("sysChannelType", new Value(sysChannelType)); // "VIBRATION"
 
@@ -35,7 +35,7 @@ public final class Vibration {
         this.y_axis  = new Axis(this.node, "y");
         this.z_axis  = new Axis(this.node, "z");
 
-        this.duty_cycle = this.node.createChild("duty_cycle", true)
+        this.duty_cycle = this.node.createChild("duty_cycle")
             .setSerializable(true)
             .build();
         this.duty_cycle.setValueType(ValueType.NUMBER);

@@ -32,7 +32,7 @@ public final class WirelessSensorHealth {
         this.root = root;
 
         // create the health node
-        this.node = this.root.createChild(nodeId, true).setSerializable(true).build();
+        this.node = this.root.createChild(nodeId).setSerializable(true).build();
         this.node.setDisplayName(nodeId);
         this.node.setConfig("sysChannelType", new Value(sysChannelType));
 
@@ -41,7 +41,7 @@ public final class WirelessSensorHealth {
         String now = new Date().toInstant().toString();
 
         // create health, battery node
-        this.battery_node = this.node.createChild("battery", true).setSerializable(false).build();
+        this.battery_node = this.node.createChild("battery").setSerializable(false).build();
         this.battery_node.setValueType(ValueType.NUMBER);
         this.setBatteryValue(null, now);
         this.battery_node.setConfig("sysUnitName", new Value("volt"));
@@ -49,14 +49,14 @@ public final class WirelessSensorHealth {
         this.battery_node.setConfig("sysValidUntilDuration", new Value(""));
 
         // create health, rssi node
-        this.rssi_node = this.node.createChild("rssi", true).setSerializable(false).build();
+        this.rssi_node = this.node.createChild("rssi").setSerializable(false).build();
         this.rssi_node.setValueType(ValueType.NUMBER);
         this.setRSSIValue(null, now);
         this.rssi_node.setConfig("sysUnitName", new Value("decibel relative to milliwatt"));
         this.rssi_node.setConfig("sysValidUntilDuration", new Value(""));
 
         // create health, last timestamp node
-        this.ts_node = this.node.createChild("ts", true).setSerializable(false).build();
+        this.ts_node = this.node.createChild("ts").setSerializable(false).build();
         this.ts_node.setValueType(ValueType.STRING);
         this.setTSValue(null, now);
     }

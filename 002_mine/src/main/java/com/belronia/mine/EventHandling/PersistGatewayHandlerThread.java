@@ -1,6 +1,5 @@
 package com.belronia.mine.EventHandling;
 
-import com.belronia.mine.BelroniaMineAPI.Gateway;
 import com.belronia.mine.BelroniaMineAPI.iPersistGatewayHandler;
 
 /**
@@ -11,19 +10,19 @@ public class PersistGatewayHandlerThread extends Thread
 {
 	
 	private iPersistGatewayHandler Handler;
-	private Gateway Gateway;
+	private int GatewayID;
 	
-	public PersistGatewayHandlerThread(iPersistGatewayHandler handler, Gateway gateway)
+	public PersistGatewayHandlerThread(iPersistGatewayHandler handler, int gatewayID)
 	{
 		Handler = handler;
-		Gateway = gateway;
+		GatewayID = gatewayID;
 	}
 	
 	public void run()
 	{
 		try
 		{
-			Handler.ProcessPersistGateway(Gateway);
+			Handler.ProcessPersistGateway(GatewayID);
 		}
 		catch (Exception e)
 		{

@@ -1,6 +1,5 @@
 package com.belronia.mine.EventHandling;
 
-import com.belronia.mine.BelroniaMineAPI.Sensor;
 import com.belronia.mine.BelroniaMineAPI.iPersistSensorHandler;
 
 /**
@@ -10,19 +9,19 @@ public class PersistSensorHandlerThread extends Thread
 {
 	
 	private iPersistSensorHandler Handler;
-	private Sensor Sensor;
+	private int SensorID;
 	
-	public PersistSensorHandlerThread(iPersistSensorHandler handler, Sensor sensor)
+	public PersistSensorHandlerThread(iPersistSensorHandler handler, int sensorID)
 	{
 		Handler = handler;
-		Sensor = sensor;
+		SensorID = sensorID;
 	}
 	
 	public void run()
 	{
 		try
 		{
-			Handler.ProcessPersistSensor(Sensor);
+			Handler.ProcessPersistSensor(SensorID);
 		}
 		catch (Exception e)
 		{

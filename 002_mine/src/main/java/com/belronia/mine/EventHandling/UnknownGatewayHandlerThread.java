@@ -11,10 +11,10 @@ public class UnknownGatewayHandlerThread extends Thread
 {
 	
 	private iUnknownGatewayHandler Handler;
-	private long GatewayID;
+	private int GatewayID;
 	private eGatewayType GatewayType;
 	
-	public UnknownGatewayHandlerThread(iUnknownGatewayHandler handler, long gatewayID, eGatewayType gatewayType)
+	public UnknownGatewayHandlerThread(iUnknownGatewayHandler handler, int gatewayID, eGatewayType gatewayType)
 	{
 		Handler = handler;
 		GatewayID = gatewayID;

@@ -7,9 +7,8 @@ import java.net.Socket;
 /**
  * Each accepted connection gets its own thread, so the accept loop never waits on a client.
  */
-public class HandleTCPThread extends Thread {
+public class HandleTCPThread extends TcpListener {
     MineTCPSocket minetcpsocket;
-    Socket clientSocket;
 
     public HandleTCPThread(MineTCPSocket mtcps, Socket socket) {
         minetcpsocket = mtcps;

@@ -15,6 +15,12 @@ public class TcpListener extends Thread
     public int Port;
     public MineTCPSocket tcpsocket;
     public ServerSocket socket;
+    /** The connection a HandleTCPThread serves. */
+    public Socket clientSocket;
+
+    protected TcpListener()
+    {
+    }
 
     public TcpListener(InetAddress ip, int port, MineTCPSocket TCPSOCKET) throws Exception
     {

@@ -6,10 +6,10 @@ import com.belronia.mine.BelroniaMineAPI.iUnknownSensorHandler;
 public class UnknownSensorHandlerThread extends Thread {
 
 	private iUnknownSensorHandler Handler;
-    private long SensorID;
+    private int SensorID;
     private eSensorApplication SensorType;
 	
-	public UnknownSensorHandlerThread(iUnknownSensorHandler handler, long sensorid, eSensorApplication sensorApplication) {
+	public UnknownSensorHandlerThread(iUnknownSensorHandler handler, int sensorid, eSensorApplication sensorApplication) {
 		Handler = handler;
 		SensorID = sensorid;
         SensorType = sensorApplication;

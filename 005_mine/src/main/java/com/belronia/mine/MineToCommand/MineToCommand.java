@@ -1,10 +1,12 @@
 package com.belronia.mine.MineToCommand;
 
+import com.belronia.mine.BelroniaMineAPI.FindGatewayEventArgs;
 import com.belronia.mine.BelroniaMineAPI.Gateway;
 import com.belronia.mine.BelroniaMineAPI.MineServer;
 import com.belronia.mine.BelroniaMineAPI.Sensor;
 import com.belronia.mine.BelroniaMineAPI.enums.eGatewayType;
 import com.belronia.mine.BelroniaMineAPI.enums.eMineListenerProtocol;
+import com.belronia.mine.BelroniaMineAPI.enums.eFirmwareGeneration;
 import com.belronia.mine.BelroniaMineAPI.enums.eSensorApplication;
 
 import java.net.InetAddress;
@@ -51,7 +53,7 @@ public class MineToCommand {
 				System.out.println("Failed to add handler.");
 			}
 			
-			if (_Server.addSensorDataProcessingHandler(new SensorMessageHandler())){
+			if (_Server.addSensorDataProcessingHandler(new DataHandler())){
 				System.out.println("Added SensorHandler.");
 			}else{
 				System.out.println("Failed to add handler.");
@@ -75,18 +77,35 @@ public class MineToCommand {
 				System.out.println("Failed to add handler.");
 			}
 			
+			if (_Server.addUnknownGatewayHandler(new UnknownGatewayHandler(_Server))){
+				System.out.println("Added UnknownGatewayHandler.");
+			}else{
+				System.out.println("Failed to add handler.");
+			}
+			
+			if (_Server.addUnknownSensorHandler(new UnknownSensorHandler(_Server))){
+				System.out.println("Added UnknownSensorHandler.");
+			}else{
+				System.out.println("Failed to add handler.");
+			}
+			
+			_Server.addGatewayResponseHandler(new ResponseHandler(_Server) {
+				public void ProccessFindGateway(FindGatewayEventArgs args) {}
+			});
+			System.out.println("Added ResponseHandler.");
+			
 			
 			// The gateway is registered first, and each sensor is then registered under its
 			// GatewayID.
 			Gateway ethGate = new Gateway(101908, eGatewayType.Ethernet_3_0);
 			
 			List<Sensor> sensList = new CopyOnWriteArrayList<Sensor>();
-				sensList.add(new Sensor(39144, eSensorApplication.Button, "2.2.0.0"));
+				sensList.add(new Sensor(39144, eSensorApplication.Button, "2.2.0.0", eFirmwareGeneration.Commercial));
 				
-				sensList.add(new Sensor(505, eSensorApplication.Activity_Detection, "2.3.0.0"));
-				sensList.add(new Sensor(542, eSensorApplication.Activity_Timer, "2.3.0.0"));
+				sensList.add(new Sensor(505, eSensorApplication.Activity_Detection, "2.3.0.0", eFirmwareGeneration.Commercial));
+				sensList.add(new Sensor(542, eSensorApplication.Activity_Timer, "2.3.0.0", eFirmwareGeneration.Commercial));
 				
-				sensList.add(new Sensor(19324, eSensorApplication.Control_2_Output, "2.3.0.0"));
+				sensList.add(new Sensor(19324, eSensorApplication.Control_2_Output, "2.3.0.0", eFirmwareGeneration.Commercial));
 			
 				_Server.RegisterGateway(ethGate);
 				

@@ -12,6 +12,7 @@ import com.belronia.mine.BelroniaMineAPI.Gateway;
 import com.belronia.mine.BelroniaMineAPI.MineServer;
 import com.belronia.mine.BelroniaMineAPI.MineServiceGatewayResponseAccess;
 import com.belronia.mine.BelroniaMineAPI.Sensor;
+import com.belronia.mine.BelroniaMineAPI.enums.eFirmwareGeneration;
 import com.belronia.mine.BelroniaMineAPI.enums.eSensorApplication;
 
 /**
@@ -72,7 +73,7 @@ public abstract class ResponseHandler implements MineServiceGatewayResponseAcces
 						
 						System.out.println("    " + esa);
 						
-					Sensor sens = new Sensor(SensorID, esa, "2.3.0.0");
+					Sensor sens = new Sensor(SensorID, esa, "2.3.0.0", eFirmwareGeneration.Commercial);
 							
 					// With no gateways registered this loop does nothing and the sensor stays
 					// unregistered.

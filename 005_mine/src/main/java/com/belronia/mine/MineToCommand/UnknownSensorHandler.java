@@ -3,6 +3,7 @@ package com.belronia.mine.MineToCommand;
 import com.belronia.mine.BelroniaMineAPI.Gateway;
 import com.belronia.mine.BelroniaMineAPI.MineServer;
 import com.belronia.mine.BelroniaMineAPI.Sensor;
+import com.belronia.mine.BelroniaMineAPI.enums.eFirmwareGeneration;
 import com.belronia.mine.BelroniaMineAPI.enums.eSensorApplication;
 import com.belronia.mine.BelroniaMineAPI.iUnknownSensorHandler;
 
@@ -48,7 +49,7 @@ public class UnknownSensorHandler implements iUnknownSensorHandler {
 						
 						System.out.println("    " + esa);
 						
-					Sensor sens = new Sensor(SensorID, esa, "2.3.0.0");
+					Sensor sens = new Sensor(SensorID, esa, "2.3.0.0", eFirmwareGeneration.Commercial);
 							
 					// Registers to every gateway known at this moment; gateways added later do not
 					// get the sensor from this call.

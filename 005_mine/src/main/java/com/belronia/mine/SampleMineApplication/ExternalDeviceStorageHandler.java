@@ -3,6 +3,7 @@ package com.belronia.mine.SampleMineApplication;
 import com.belronia.mine.BelroniaMineAPI.Gateway;
 import com.belronia.mine.BelroniaMineAPI.Sensor;
 import com.belronia.mine.BelroniaMineAPI.enums.eGatewayType;
+import com.belronia.mine.BelroniaMineAPI.enums.eFirmwareGeneration;
 import com.belronia.mine.BelroniaMineAPI.enums.eSensorApplication;
 import com.belronia.mine.BelroniaMineAPI.iExternalDeviceStorage;
 
@@ -37,10 +38,10 @@ public class ExternalDeviceStorageHandler implements iExternalDeviceStorage
             // and zero, becomes a Button.
             if (SensorID == 101)
             {
-                sens = new Sensor(SensorID, eSensorApplication.Temperature, "2.3.0.0");
+                sens = new Sensor(SensorID, eSensorApplication.Temperature, "2.3.0.0", eFirmwareGeneration.Commercial);
             } else
             {
-                sens = new Sensor(SensorID, eSensorApplication.Button, "2.3.0.0");
+                sens = new Sensor(SensorID, eSensorApplication.Button, "2.3.0.0", eFirmwareGeneration.Commercial);
             }
         } catch (Exception ex)
         {

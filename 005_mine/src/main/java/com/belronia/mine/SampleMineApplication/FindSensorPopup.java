@@ -102,7 +102,7 @@ public class FindSensorPopup extends JFrame
         linkInterval = new JPanel();
         linkInterval.setPreferredSize(rowDim);
         linkIntervalLabel = new JLabel("Link Interval: ");
-        linkIntervalField = new JTextField(sens.getTransmitIntervalLink() + "");
+        linkIntervalField = new JTextField(getLinkIntervalMinutes() + "");
         linkIntervalField.setPreferredSize(halfRow);
         linkInterval.add(linkIntervalLabel);
         linkInterval.add(linkIntervalField);
@@ -124,7 +124,10 @@ public class FindSensorPopup extends JFrame
                 }
                 try
                 {
-                    sens.UpdateLinkInterval(getLinkIntervalField());
+                    // The field shows minutes; only a changed value is encoded and stored again.
+                    int linkInterval = getLinkIntervalField();
+                    if (linkInterval != getLinkIntervalMinutes())
+                        sens.UpdateLinkInterval(linkInterval);
                 } catch (InterruptedException ex)
                 {
                     ex.printStackTrace();
@@ -148,9 +151,19 @@ public class FindSensorPopup extends JFrame
         } catch (Exception e)
         {
             GUIListenerFunctions.print("Invalid Link Interval. " + e.toString());
-            linkIntervalField.setText(sens.getTransmitIntervalLink() + "");
-            return sens.getTransmitIntervalLink();
+            linkIntervalField.setText(getLinkIntervalMinutes() + "");
+            return getLinkIntervalMinutes();
         }
+    }
+
+    /**
+     * The stored link interval in minutes. UpdateLinkInterval stores minutes under 60 as 100 +
+     * minutes and longer intervals as hours.
+     */
+    public static int getLinkIntervalMinutes()
+    {
+        int encoded = sens.getTransmitIntervalLink();
+        return encoded > 100 ? encoded - 100 : encoded * 60;
     }
     
     public static double getReportInterval() throws InterruptedException
@@ -187,30 +200,7 @@ public class FindSensorPopup extends JFrame
         recoveryPanel.add(recoveryField);
         updateConfig2 = new JButton("Update");
         updateConfig2.setPreferredSize(rowDim);
-        updateConfig2.addActionListener(new ActionListener()
-        {
-            @Override
-            public void actionPerformed(ActionEvent e)
-            {
-                try
-                {
-                    // Same pattern as config 1: the recovery update runs even if this one is
-                    // interrupted.
-                    sens.UpdateRetryCount(getRetryCount());
-                } catch (InterruptedException ex)
-                {
-                    ex.printStackTrace();
-                }
-                try
-                {
-                    sens.UpdateRecoveryCount(getRecovery());
-                } catch (InterruptedException ex)
-                {
-                    ex.printStackTrace();
-                }
-                GUIListenerFunctions.print("Updated Sensor Config 2.");
-            }
-        });
+        updateConfig2.addActionListener(new SensorConfig2ActionListener());
         config2.add(retryCount);
         config2.add(recoveryPanel);
         config2.add(updateConfig2);

@@ -64,13 +64,13 @@ public class MineServer
         {
             case TCPAndUDP:
                 TCPSocket = new MineTCPSocket(this, localaddr, port);
-                UDPSocket = new MineUDPSocket(this, port);
+                UDPSocket = new MineUDPSocket(this, localaddr, port);
                 break;
             case TCP:
                 TCPSocket = new MineTCPSocket(this, localaddr, port);
                 break;
             case UDP:
-                UDPSocket = new MineUDPSocket(this, port);
+                UDPSocket = new MineUDPSocket(this, localaddr, port);
                 break;
         }
         gatewayresponsehandler = new GatewayResponseHandler();
@@ -90,6 +90,7 @@ public class MineServer
     public void ShowDebugMessages(boolean toggle)
     {
         this.ShowDebugMessages = toggle;
+        Extensions.ShowDebugMessages = toggle;
     }
 
     public void StartServer() throws Exception
@@ -456,7 +457,7 @@ public class MineServer
             }
             if (Packet.getGatewayID() < java.lang.Integer.MAX_VALUE)
             {
-                SensorGateway = FindGateway(Packet.getGatewayID());
+                SensorGateway = FindGateway((int) Packet.getGatewayID());
             }
 
             boolean needsResetEncryption = false;
@@ -550,7 +551,7 @@ public class MineServer
                         eGatewayType type = eGatewayType.LookUp(Packet.getMessageCount());
                         try
                         {
-                            this.OnUnknownGateway(Packet.getGatewayID(), type);
+                            this.OnUnknownGateway((int) Packet.getGatewayID(), type);
                         }
                         catch (Exception ex)
                         {
@@ -1168,7 +1169,7 @@ public class MineServer
     // Success on sensor config change
     public void HandleWriteDataAck(Object sender, WriteConfigEventArgs e) throws InterruptedException
     {
-        Sensor s = FindSensor(e.getSensorID());
+        Sensor s = FindSensor((int) e.getSensorID());
         eConfigSection ecs = eConfigSection.ToConfig(e.getConfigSection());
         switch (ecs)
         {
@@ -1190,7 +1191,7 @@ public class MineServer
 
     public void HandleReadDataAck(Object sender, ReadConfigEventArgs e) throws Exception
     {
-        Sensor s = this.FindSensor(e.getSensorID());
+        Sensor s = this.FindSensor((int) e.getSensorID());
         eConfigSection ecs = eConfigSection.ToConfig(e.getConfigSection().Value());
         s.FillConfig(ecs, e.getData());
         this.OnPersistSensor(s.SensorID);
@@ -1207,7 +1208,7 @@ public class MineServer
         {
             System.out.println("HandleActionControlAck");
         }
-        Gateway g = this.FindGateway(e.getSID());
+        Gateway g = this.FindGateway((int) e.getSID());
         if (g != null)
         {
             g.PendingActionControlCommand = false;
@@ -1215,7 +1216,7 @@ public class MineServer
         }
         else
         {
-            Sensor s = this.FindSensor(e.getSID());
+            Sensor s = this.FindSensor((int) e.getSID());
             if (s == null)
             {
                 return;

@@ -443,7 +443,7 @@ public class Sensor {
 	/**
 	 * Builds a 6-byte read request: command 112, the four id bytes, then the section value.
 	 */
-	byte[] ReadConfigCommand(eConfigSection section, int sensorid) {
+	public static byte[] ReadConfigCommand(eConfigSection section, int sensorid) {
 		byte[] api = new byte[6];
 		api[0] = 112;// Config read command
 		//api[1-4] Sensor (or gatewayID)

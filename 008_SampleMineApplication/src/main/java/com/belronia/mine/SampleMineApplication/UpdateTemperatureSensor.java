@@ -266,7 +266,7 @@ public class UpdateTemperatureSensor {
             try {
                 // If interrupted, the error is only logged and sens stays null, so the form is
                 // left blank.
-                sens = GatewayResponseHandler._Server.FindSensor(sensorID);
+                sens = GatewayResponseHandler._Server.FindSensor((int) sensorID);
             } catch (InterruptedException ex) {
                 Extensions.debug("UpdateTemperatureSensor createSens() " + ex.toString());
             }

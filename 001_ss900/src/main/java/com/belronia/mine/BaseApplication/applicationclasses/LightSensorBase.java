@@ -38,7 +38,7 @@ public class LightSensorBase extends _ApplicationBase {
 	 */
 	public static LightSensorBase Create(int state, byte[] rawData) throws Exception {
 		LightSensorBase obj = new LightSensorBase();
-		obj.LuxReading = BitConverter.ToUInt32(rawData, 0);
+		obj.LuxReading = (int) BitConverter.ToUInt32(rawData, 0);
 		obj.Light = BitConverter.ToBoolean(rawData[4]);
 		return obj;
 	}

@@ -242,4 +242,17 @@ public class VibrationMeterBase extends _ApplicationBase {
         sens.setProfileConfig1Dirty(dirtyProfile1);
         sens.setProfileConfig2Dirty(dirtyProfile2);
     }
+
+    /**
+     * SensorEdit with the measurement method, which goes to Calibration1 (0..2) and marks
+     * ProfileConfig2, as in UpdateSensorProfileConfig2.
+     */
+    public static void SensorEdit(Sensor sens, Double heartBeat, Integer windowFunction, Integer measurementMethod,
+            Integer assessmentInterval, Integer vibrationIntensityThreshold, Integer failedTransmissionsBeforeLinkMode) {
+        SensorEdit(sens, heartBeat, windowFunction, assessmentInterval, vibrationIntensityThreshold, failedTransmissionsBeforeLinkMode);
+        if (measurementMethod != null) {
+            sens.setCalibration1(Math.max(0, Math.min(2, measurementMethod)));
+            sens.setProfileConfig2Dirty(true);
+        }
+    }
 }

@@ -5,6 +5,7 @@ public enum eFirmwareGeneration
 		Commercial(1),
 		Alta(2),
 		Wifi(3),
+		POEX(4),
 		;
 	private final int _value;
     private eFirmwareGeneration(int value) {

@@ -5,6 +5,7 @@ import java.util.Arrays;
 public enum eGatewayType
 {
 	USBService(2), 
+	POEX(3),
 	Ethernet_3_0(7),
 	iMetrikCellOpenSIM(8),
 	MoWiSensor(11),

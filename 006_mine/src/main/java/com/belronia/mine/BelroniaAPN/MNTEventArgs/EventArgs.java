@@ -1,0 +1,8 @@
+package com.belronia.mine.BelroniaAPN.MNTEventArgs;
+
+/**
+ * The base of every event argument class.
+ */
+public class EventArgs
+{
+}
