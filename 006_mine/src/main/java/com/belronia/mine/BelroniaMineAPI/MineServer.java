@@ -1137,6 +1137,11 @@ public class MineServer
             }
             else
             {
+                // A sensor whose status byte says it wants to join is reported as unknown.
+                if (msg.frame.length > (msg.getCommandIndex() + 7) && BitConverter.ToInt32(msg.frame[msg.getCommandIndex() + 7]) == 1)
+                {
+                    OnUnknownSensor((int) BitConverter.toUInt32(msg.frame, msg.getCommandIndex() + 1), eSensorApplication.ToApplication(BitConverter.ToUInt16(msg.frame, msg.getCommandIndex() + 5)));
+                }
                 String smsg = msg.RX_SHandler(this);
                 if (ShowDebugMessages)
                 {
