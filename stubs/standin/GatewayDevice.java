@@ -63,15 +63,15 @@ public class GatewayDevice
 			System.out.println("ping " + ping + " -> " + (reply == null ? "no reply" : new String(reply, StandardCharsets.US_ASCII)));
 			return;
 		}
-		send("startup", packet(0x0B, gatewayType, startupPayload()));
+		send("startup", packet(gatewayID, sequence++, 0x0B, gatewayType, startupPayload(gatewayID)));
 		for (int c = 0; c < checkins; c++)
 		{
-			send("data", packet(0x00, frames.size(), dataPayload()));
+			send("data", packet(gatewayID, sequence++, 0x00, frames.size(), dataPayload(frames)));
 		}
 	}
 
 	/** ID:APP:HEXDATA, e.g. 101:2:00FD, a Temperature reading of 25.3 degrees. */
-	static byte[] sensorFrame(String spec) throws Exception
+	public static byte[] sensorFrame(String spec) throws Exception
 	{
 		String[] p = spec.split(":");
 		byte[] data = p.length > 2 ? hex(p[2]) : new byte[0];
@@ -88,7 +88,7 @@ public class GatewayDevice
 	}
 
 	/** Firmware version 3.0.0.0, then a MAC address made from the gateway ID. */
-	static byte[] startupPayload()
+	public static byte[] startupPayload(int gatewayID)
 	{
 		byte[] payload = new byte[10];
 		payload[0] = 3;
@@ -97,7 +97,7 @@ public class GatewayDevice
 	}
 
 	/** Each frame preceded by its time, seconds since 2010-01-01 UTC. */
-	static byte[] dataPayload()
+	public static byte[] dataPayload(List<byte[]> frames)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] time = BitConverter.getFourBytes(MineServer.SecondsSinceFirstDate());
@@ -109,12 +109,12 @@ public class GatewayDevice
 		return out.toByteArray();
 	}
 
-	static byte[] packet(int type, int count, byte[] payload)
+	public static byte[] packet(int gatewayID, int sequence, int type, int count, byte[] payload)
 	{
 		byte[] packet = new byte[16 + payload.length];
 		System.arraycopy(BitConverter.getFourBytes(gatewayID), 0, packet, 0, 4);
 		packet[8] = 2; // version
-		packet[9] = (byte) sequence++;
+		packet[9] = (byte) sequence;
 		packet[12] = (byte) type;
 		System.arraycopy(BitConverter.getTwoBytes(count), 0, packet, 14, 2);
 		System.arraycopy(payload, 0, packet, 16, payload.length);
@@ -154,6 +154,11 @@ public class GatewayDevice
 	/** One write, one reply; null when the server closes or stays silent for 3 seconds. */
 	static byte[] exchange(byte[] message) throws Exception
 	{
+		return exchange(host, port, udp, message);
+	}
+
+	public static byte[] exchange(String host, int port, boolean udp, byte[] message) throws Exception
+	{
 		if (udp)
 		{
 			try (DatagramSocket socket = new DatagramSocket())
@@ -187,7 +192,7 @@ public class GatewayDevice
 		}
 	}
 
-	static byte[] hex(String s)
+	public static byte[] hex(String s)
 	{
 		byte[] bytes = new byte[s.length() / 2];
 		for (int i = 0; i < bytes.length; i++)

@@ -136,8 +136,8 @@ public class DSLinkController extends DSLinkHandler {
     public String wsnServerStatus = "initializing";
     public double sinusFinishTime = 15.0; // only 15 secs real time
     /**
-     * Computed once, when the object is built, from the initial 15.0: 360 / 15 = 24 degrees per
-     * sample. Assigning sinusFinishTime later does not change it.
+     * 360 / sinusFinishTime degrees per sample: 24 for the initial 15.0. Recomputed when the
+     * configured sinusFinishTime is read on connect.
      */
     double sampleRate = 360.0/sinusFinishTime; // degrees per sample
     private Integer simPointer = 0;
@@ -693,9 +693,9 @@ public class DSLinkController extends DSLinkHandler {
             gatewayAPIServer = new GatewayAPIServer(this,
                     wsn_server_group.getLISTEN_IP(),
                     wsn_server_group.getLISTEN_PORT());
-            // Set only when the server is first built. sampleRate was fixed at construction and
-            // does not follow this value.
+            // Set only when the server is first built; sampleRate follows it.
             sinusFinishTime = wsn_server_group.getSINUS_FINISH_TIME();
+            sampleRate = 360.0/sinusFinishTime;
         }
 
         SetWSNServerStatus("starting", Level.INFO);
@@ -1034,8 +1034,8 @@ public class DSLinkController extends DSLinkHandler {
 
     // populate model with new model name, current attrib values - both DSA and CONFIG
     private void populateModelAttribs(Node dev_model_node, DEVICE dev) {
-        // Only the VCONFIG group is shown on the model node.
-        GROUP group = dev.getGroups().get("VCONFIG");
+        // Only the virtual models' VPARMS group is shown on the model node.
+        GROUP group = dev.getGroups().get("VPARMS");
         if (group != null) {
             LinkedHashMap<String, DevAttr> attribs = group.getAttrs();
             for (Map.Entry<String, DevAttr> entry : attribs.entrySet()) {
@@ -3470,9 +3470,11 @@ public class DSLinkController extends DSLinkHandler {
     public static void main(String[] args) {
 
 
-        // Testing mode shortens both loops to 5 s and logs the root config when the link connects.
+        // Testing mode shortens both loops to 5 s and logs the root config, engineeringMode
+        // included, when the link connects. The broker comes from the arguments, as in Main.
         System.setProperty(TESTING, "true"); // for testing
+        System.setProperty(ENGINEERING_MODE, "true");
 
-        DSLinkFactory.start(new String[]{"-b", "http://192.168.99.100:8100/conn"}, new DSLinkController());
+        DSLinkFactory.start(args, new DSLinkController());
     }
 }

@@ -528,9 +528,8 @@ public class Sensor {
 		System.arraycopy(BitConverter.getBytes(SensorID), 0, api, 1, 4);
 		api[5] = 28;
 
-		// Math.toIntExact throws ArithmeticException if a stored long is outside int range, so no
-		// frame is returned in that case. If the profile type is neither Interval nor Trigger,
-		// bytes 6-21 stay zero.
+		// Each stored long is written as its low 32 bits, so unsigned values such as 4294967295
+		// fit. If the profile type is neither Interval nor Trigger, bytes 6-21 stay zero.
 		if (_ApplicationBase.ProfileType(BelroniaApplication.Value()) == eApplicationProfileType.Interval) {
 			//api[6] App Profile Type
 			api[6] = (byte) eApplicationProfileType.Interval.Value();
@@ -539,11 +538,11 @@ public class Sensor {
 			//api[8-9] set to 0
 			System.arraycopy(BitConverter.getBytes(0), 0, api, 8, 2);
 			//api[10-13] Hysteresis
-			System.arraycopy(BitConverter.getBytes(Math.toIntExact(Hysteresis)), 0, api, 10, 4);
+			System.arraycopy(BitConverter.getBytes((int) Hysteresis), 0, api, 10, 4);
 			//api[14-17] Minimum Threshold
-			System.arraycopy(BitConverter.getBytes(Math.toIntExact(MinimumThreshold)), 0, api, 14, 4);
+			System.arraycopy(BitConverter.getBytes((int) MinimumThreshold), 0, api, 14, 4);
 			//api[18-21] Maximum Threshold
-			System.arraycopy(BitConverter.getBytes(Math.toIntExact(MaximumThreshold)), 0, api, 18, 4);
+			System.arraycopy(BitConverter.getBytes((int) MaximumThreshold), 0, api, 18, 4);
 		} else if (_ApplicationBase.ProfileType(BelroniaApplication.Value()) == eApplicationProfileType.Trigger) {
 			//api[6] App Profile Type
 			api[6] = (byte) eApplicationProfileType.Trigger.Value();
@@ -577,13 +576,13 @@ public class Sensor {
 		// -1, and any other profile type leaves them zero.
 		if (_ApplicationBase.ProfileType(BelroniaApplication.Value()) == eApplicationProfileType.Interval) {
 			//api[6-9] Calibration 1
-			System.arraycopy(BitConverter.getBytes(Math.toIntExact(Calibration1)), 0, api, 6, 4);
+			System.arraycopy(BitConverter.getBytes((int) Calibration1), 0, api, 6, 4);
 			//api[10-13] Calibration 2
-			System.arraycopy(BitConverter.getBytes(Math.toIntExact(Calibration2)), 0, api, 10, 4);
+			System.arraycopy(BitConverter.getBytes((int) Calibration2), 0, api, 10, 4);
 			//api[14-17] Calibration 3
-			System.arraycopy(BitConverter.getBytes(Math.toIntExact(Calibration3)), 0, api, 14, 4);
+			System.arraycopy(BitConverter.getBytes((int) Calibration3), 0, api, 14, 4);
 			//api[18-21] Calibration 4
-			System.arraycopy(BitConverter.getBytes(Math.toIntExact(Calibration4)), 0, api, 18, 4);
+			System.arraycopy(BitConverter.getBytes((int) Calibration4), 0, api, 18, 4);
 		} else if (_ApplicationBase.ProfileType(BelroniaApplication.Value()) == eApplicationProfileType.Trigger) {
 
 			//api[6-9] Reserved

@@ -22,6 +22,10 @@ public class LightSensor_PPFDBase extends _ApplicationBase
     //Class Attributes
     public static long BelroniaApplicationID = 139;
     public static eApplicationProfileType ProfileType = eApplicationProfileType.Interval;
+
+    public static eApplicationProfileType getProfileType() {
+        return ProfileType;
+    }
     
     //Data Values
     public double PPFDReading;

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class Motion_RH_WaterDetectBase extends _ApplicationBase {
 	public static final long BelroniaApplicationID = 150L;
-	public eApplicationProfileType getProfileType() { return ProfileType; }
+	public static eApplicationProfileType getProfileType() { return ProfileType; }
 	/**
 	 * ProfileType is static, so this setter changes the profile type for every instance.
 	 */

@@ -19,6 +19,10 @@ public class ResistiveBridgeMeterBase extends _ApplicationBase
 
     public static eApplicationProfileType ProfileType = eApplicationProfileType.Interval;
 
+    public static eApplicationProfileType getProfileType() {
+        return ProfileType;
+    }
+
     public final static double ConversionFactor = 100000;
 
     // Default/Min/Max

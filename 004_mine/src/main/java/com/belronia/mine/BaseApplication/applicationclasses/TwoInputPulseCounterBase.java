@@ -20,6 +20,10 @@ public class TwoInputPulseCounterBase extends _ApplicationBase
     public static final long BelroniaApplicationID = 153L;
     public static eApplicationProfileType ProfileType = eApplicationProfileType.Interval;
 
+    public static eApplicationProfileType getProfileType() {
+        return ProfileType;
+    }
+
 	public long getChannel1()
 	{
 		return Channel1;

@@ -14,6 +14,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AGPSBase extends _ApplicationBase {
     public static eApplicationProfileType ProfileType = eApplicationProfileType.Interval;
 
+    public static eApplicationProfileType getProfileType() {
+        return ProfileType;
+    }
+
     /**
      * The list is built once and cached in Data. Fields changed after the first call are not
      * reflected in it.

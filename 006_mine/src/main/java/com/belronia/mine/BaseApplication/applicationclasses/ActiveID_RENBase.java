@@ -27,7 +27,7 @@ public class ActiveID_RENBase extends ActiveIDBase
      * Takes Byte[], so this overloads the parent's byte[] Create; a byte[] argument resolves to
      * ActiveIDBase.Create.
      */
-    public static ActiveID_RENBase Create(int MessageType, Byte[] RawData)
+    public static ActiveID_RENBase Create(int MessageType, byte[] RawData)
     {
         ActiveID_RENBase obj = new ActiveID_RENBase();
         return obj;

@@ -32,7 +32,7 @@ public class AssetBase extends _ApplicationBase {
 	/**
 	 * Neither the payload nor state is read, so every message decodes to Present true.
 	 */
-	public static AssetBase Create(int state, Byte[] rawData) throws Exception {
+	public static AssetBase Create(int state, byte[] rawData) throws Exception {
 		AssetBase obj = new AssetBase();
 		obj.Present = true;
 			

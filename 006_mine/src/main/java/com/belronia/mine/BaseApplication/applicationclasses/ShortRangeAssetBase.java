@@ -36,7 +36,7 @@ public class ShortRangeAssetBase extends _ApplicationBase {
      * GenerationId and rawData are never read, so a null or empty payload still yields a reading
      * with Present set to true.
      */
-    public static ShortRangeAssetBase Create(int GenerationId, Byte[] rawData) throws Exception {
+    public static ShortRangeAssetBase Create(int GenerationId, byte[] rawData) throws Exception {
 
         ShortRangeAssetBase obj = new ShortRangeAssetBase();
         obj.Present = true;

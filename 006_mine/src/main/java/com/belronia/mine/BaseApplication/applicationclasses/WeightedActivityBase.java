@@ -50,11 +50,10 @@ public class WeightedActivityBase extends _ApplicationBase {
 
 
 
-    public static WeightedActivityBase Create(int sensorID, Byte[] RawData) throws Exception {
+    public static WeightedActivityBase Create(int sensorID, byte[] RawData) throws Exception {
     	WeightedActivityBase obj = new WeightedActivityBase();
 
-        // Only the first byte is used. The Byte is unboxed as signed, so 0x80 to 0xFF become -128
-        // to -1. A null element throws NullPointerException.
+        // Only the first byte is used. The byte is signed, so 0x80 to 0xFF become -128 to -1.
         obj.Weight = RawData[0];
         
         return obj;
