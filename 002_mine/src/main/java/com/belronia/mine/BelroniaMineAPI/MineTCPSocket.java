@@ -62,6 +62,8 @@ public class MineTCPSocket extends Thread {
 
     void StopTCPListeners() throws InterruptedException, IOException {
         this.TCPListener.Stop();
+        // The port is free only once the listening thread has left accept.
+        this.TCPListener.join();
 
         // Wait up to 30 seconds for running clients to finish
         int Timeout = 30;

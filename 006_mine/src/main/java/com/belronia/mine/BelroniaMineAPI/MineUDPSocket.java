@@ -51,9 +51,9 @@ public class MineUDPSocket extends Thread {
 	    Extensions.debug("Reached StartUDPListeners.");
 		try {
 			
-			// A socket is only created when none is set yet; an existing udpSocket is kept as it
-			// is.
-			Boolean failed = udpSocket == null;
+			// A socket is only created when none is open yet, so a stopped server can start again;
+			// an open udpSocket is kept as it is.
+			Boolean failed = udpSocket == null || udpSocket.isClosed();
 			double startTime = System.currentTimeMillis();
 			// Retries every 10 ms with no limit until the port can be bound.
 			while(failed) {
