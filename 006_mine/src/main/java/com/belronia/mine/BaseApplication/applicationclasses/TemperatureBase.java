@@ -289,7 +289,7 @@ public class TemperatureBase extends _ApplicationBase
         		sens.setMaximumThreshold(maxval);
         	// The maximum is only raised to the minimum when a maximum is passed in this call.
         	if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
-        		sens.setMaximumThreshold(sens.getMinimumThreshold());
+        		sens.setMaximumThreshold(sens.MinimumThreshold);
             profileConfig1 = true;	
         }
         if (Hysteresis != null)
