@@ -23,9 +23,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** A library caller's view of MineServer: listening, and the gateway and sensor registry. */
-class MineServerTest
+public class MineServerTest
 {
-	static int freePort() throws Exception
+	public static int freePort() throws Exception
 	{
 		try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(tcp.getLocalPort()))
 		{

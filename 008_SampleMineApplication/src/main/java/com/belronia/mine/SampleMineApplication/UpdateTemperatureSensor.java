@@ -275,10 +275,11 @@ public class UpdateTemperatureSensor {
                 awareStateHeartBeatText.setText(String.valueOf(sens.getActiveStateInterval()));
                 assessmentsPerHeartBeatText.setText(String.valueOf(sens.getMeasurementsPerTransmission()));
 
-                // Thresholds are shown as the stored value divided by 10: a stored 250 appears as
-                // 25. The value typed back in is passed to SensorEdit as entered.
-                minimumThresholdText.setText(String.valueOf(sens.getMinimumThreshold() / 10));
-                maximumThresholdText.setText(String.valueOf(sens.getMaximumThreshold() / 10));
+                // Thresholds are shown as the stored value divided by 10, which the getters do: a
+                // stored 250 appears as 25. The value typed back in is passed to SensorEdit as
+                // entered.
+                minimumThresholdText.setText(String.valueOf(sens.getMinimumThreshold()));
+                maximumThresholdText.setText(String.valueOf(sens.getMaximumThreshold()));
                 // Hysteresis is shown without the division by 10 used for the thresholds.
                 HysteresisText.setText(String.valueOf(sens.getHysteresis()));
 
