@@ -1,0 +1,153 @@
+package ss900;
+
+import com.belronia.mine.BaseApplication.BitConverter;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+import standin.GatewayDevice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The SS900 link, started from ss900.Main against the stand-in broker. */
+class DSLinkTest
+{
+	static final String GATEWAY_SETTINGS = "\"reportInterval\":1.0,\"pollInterval\":0.0,\"serverIP\":\"127.0.0.1\",\"serverPort\":3000,"
+			+ "\"ipAddress\":\"127.0.0.2\",\"netmask\":\"255.0.0.0\",\"defaultRouterIP\":\"127.0.0.1\",\"dnsIP\":\"127.0.0.1\",\"dns2IP\":\"127.0.0.1\"";
+	static int sequence = 1;
+
+	/** One packet from the stand-in gateway to the link's gateway server; its reply. */
+	static byte[] send(int port, int gatewayID, int type, byte[]... frames) throws Exception
+	{
+		byte[] payload = type == 0x0B ? GatewayDevice.startupPayload(gatewayID) : GatewayDevice.dataPayload(Arrays.asList(frames));
+		return GatewayDevice.exchange("127.0.0.1", port, false, GatewayDevice.packet(gatewayID, sequence++, type, type == 0x0B ? 7 : frames.length, payload));
+	}
+
+	static String text(File file) throws Exception
+	{
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void startsShowsItsNodesAndKeepsThemAcrossAStart() throws Exception
+	{
+		File dir = LinkSession.folder();
+		try (LinkSession link = new LinkSession(dir))
+		{
+			Map<String, Object> root = link.node("/");
+			assertEquals("ss900", root.get("$linkname"));
+			assertEquals("1.0.0", root.get("$version"));
+			assertEquals("info", root.get("$log"));
+			assertEquals(false, root.get("$simulate1000"));
+			for (String child : new String[]{"quit", "Simulate1000", "wsn_server", "gateways", "wireless_nodes"})
+				assertNotNull(root.get(child), child);
+			assertNull(link.node("/wireless_nodes").get("9CLT"), "9CLT is for engineering mode");
+			assertTrue(link.printed("Using default logging level: WARNING"));
+
+			assertEquals("OK", link.invoke("/gateways/9GW/Add", "{\"ID\":101," + GATEWAY_SETTINGS + "}"));
+			assertEquals("127.0.0.2", link.node("/gateways/9GW/101").get("$ipAddress"));
+			assertTrue(link.saved("\"101\""));
+			assertTrue(text(new File(dir, "nodes.json")).contains("\"$loggingLevel\" : 1"));
+		}
+		Files.write(new File(dir, "nodes.json").toPath(), text(new File(dir, "nodes.json")).replace("\"$loggingLevel\" : 1", "\"$loggingLevel\" : 0").getBytes());
+		try (LinkSession link = new LinkSession(dir))
+		{
+			assertEquals("127.0.0.2", link.node("/gateways/9GW/101").get("$ipAddress"));
+			assertTrue(link.printed("INFO: "), "nodes.json's loggingLevel 0 is INFO");
+		}
+	}
+
+	@Test
+	void flagsActAsMainSays() throws Exception
+	{
+		File dir = LinkSession.folder();
+		try (LinkSession link = new LinkSession(dir, "-DengineeringMode=true", "-Dsimulate1000=true", "-Dverbose=true"))
+		{
+			Map<String, Object> root = link.node("/");
+			assertEquals(true, root.get("$engineeringMode"));
+			assertEquals(true, root.get("$simulate1000"));
+			assertNotNull(link.node("/wireless_nodes").get("9CLT"));
+			assertNotNull(link.node("/wireless_nodes/V-9CT").get("800000"), "simulated sensors at start");
+			assertTrue(link.printed("INFO: "), "verbose logs at INFO");
+			assertTrue(link.printed("engineeringMode: true"), "testing mode dumps the root config");
+			assertTrue(link.saved("\"$loggingLevel\""));
+		}
+		try (LinkSession link = new LinkSession(dir, "-DengineeringMode=true", "-DremoveNodes=true"))
+		{
+			assertTrue(link.printed("RemoveNodesFile activated - nodes.json deleted."));
+			assertNull(link.node("/wireless_nodes/V-9CT").get("800000"));
+		}
+	}
+
+	@Test
+	void addsGatewaysAndSensorsAndActsOnThem() throws Exception
+	{
+		int port = LinkSession.freePort();
+		try (LinkSession link = new LinkSession(LinkSession.folder(port), "-DengineeringMode=true"))
+		{
+			assertEquals("OK", link.invoke("/gateways/9GW/Add", "{\"ID\":101," + GATEWAY_SETTINGS + "}"));
+			assertEquals("serial number 5 must not be less than 10.", link.invoke("/gateways/9GW/Add", "{\"ID\":5}"));
+			assertEquals("serial number 101 already used.", link.invoke("/gateways/9GW/Add", "{\"ID\":101}"));
+			assertTrue(link.invoke("/gateways/9GW/Add", "{\"ID\":102,\"reportInterval\":\"abc\"}").startsWith("reportInterval: abc is not a valid Double"));
+			assertEquals("OK", new String(GatewayDevice.exchange("127.0.0.1", port, false, "gwp=101".getBytes())), "registered with the server");
+
+			for (String sensor : new String[]{"9CT:201", "9CTH:202", "9CVM:203", "9CHT:204", "9CLT:205"})
+			{
+				String[] s = sensor.split(":");
+				assertEquals("OK", link.invoke("/wireless_nodes/" + s[0] + "/Add", "{\"ID\":" + s[1] + "}"), sensor);
+				assertNotNull(link.node("/wireless_nodes/" + s[0]).get(s[1]));
+			}
+			assertEquals("Error: minHumidityThreshold, maxHumidityThreshold, and humidityHysteresis must all be specified.",
+					link.invoke("/wireless_nodes/9CTH/Add", "{\"ID\":206,\"minHumidityThreshold\":35.0}"));
+			assertEquals(800000, link.node("/wireless_nodes/V-9CT").get("$lowSerial"), "virtual models show their VPARMS");
+			assertEquals(800250, link.node("/wireless_nodes/V-9CTH").get("$lowSerial"));
+			assertNotNull(link.node("/wireless_nodes/V-9CVM").get("$highSerial"));
+
+			assertEquals("OK", link.invoke("/gateways/9GW/101/COMMS", "{\"registeredNodes\":\"201:9CT,203:9CVM\"}"));
+			assertTrue(link.invoke("/gateways/9GW/101/COMMS", "{\"registeredNodes\":\"201\"}").startsWith("Entry 201 incorrect use SensorID:"));
+			assertEquals(11, send(port, 101, 0x0B)[14]);
+			assertEquals(3, send(port, 101, 0)[14], "a new gateway gets its configuration");
+			send(port, 101, 3);
+			assertEquals(4, send(port, 101, 0)[14], "and forms its network");
+			send(port, 101, 4);
+			assertEquals(1, send(port, 101, 0)[14]);
+
+			assertEquals("OK", link.invoke("/wireless_nodes/9CT/201/COMMS", "{\"reportInterval\":10.0,\"linkInterval\":5.0,\"retryCount\":3.0,\"recoveryCount\":4.0}"));
+			assertEquals("Error: minTempThreshold, maxTempThreshold, and tempHysteresis must all be specified.",
+					link.invoke("/wireless_nodes/9CT/201/MEAS", "{\"minTempThreshold\":10.0}"));
+			assertEquals("OK", link.invoke("/wireless_nodes/9CT/201/MEAS", "{\"minTempThreshold\":10.0,\"maxTempThreshold\":30.0,\"tempHysteresis\":2.0}"));
+			assertEquals("windowFunction: FLAT_TOP_WINDOW Invalid Window Function", link.invoke("/wireless_nodes/9CVM/203/MEAS", "{\"windowFunction\":\"FLAT_TOP_WINDOW\"}"));
+			assertEquals("OK", link.invoke("/wireless_nodes/9CVM/203/MEAS", "{\"windowFunction\":\"FLAT_TOP_WIN\",\"measurementMethod\":\"PEAK_RMS\",\"intensityThreshold\":\"0 G\",\"assessmentInterval\":2}"));
+			byte[] reply = send(port, 101, 0);
+			assertEquals(1, reply[14]);
+			String frames = BitConverter.bytesToHex(reply);
+			assertTrue(BitConverter.ToUInt16(reply, 16) >= 4, frames);
+			assertTrue(frames.contains("72C900000018"), "General 1 of 201: " + frames);
+			assertTrue(frames.contains("72C90000001C"), "Profile 1 of 201: " + frames);
+			assertTrue(frames.contains("72CB0000001D"), "Profile 2 of 203: " + frames);
+
+			assertEquals("OK", link.invoke("/gateways/9GW/101/NETWORK", "{\"ipAddress\":\"127.0.0.7\"}"));
+			reply = send(port, 101, 0);
+			assertEquals(3, reply[14], "NETWORK forces a configuration push");
+			assertEquals("127.0.0.7", String.format("%d.%d.%d.%d", reply[30] & 0xFF, reply[31] & 0xFF, reply[32] & 0xFF, reply[33] & 0xFF));
+			send(port, 101, 3);
+			assertNotNull(link.invoke("/gateways/9GW/101/Reform", "{}"));
+			assertEquals(4, send(port, 101, 0)[14], "reform asks the gateway to reset its network");
+
+			assertNotNull(link.invoke("/wireless_nodes/9CLT/205/Delete", "{}"));
+			assertNull(link.node("/wireless_nodes/9CLT").get("205"));
+			assertNotNull(link.invoke("/gateways/9GW/101/Delete", "{}"));
+			assertNull(link.node("/gateways/9GW").get("101"));
+			assertNull(GatewayDevice.exchange("127.0.0.1", port, false, "gwp=101".getBytes()), "no answer for an unknown gateway");
+		}
+	}
+}
