@@ -112,8 +112,8 @@ class DSLinkTest
 			assertEquals(800250, link.node("/wireless_nodes/V-9CTH").get("$lowSerial"));
 			assertNotNull(link.node("/wireless_nodes/V-9CVM").get("$highSerial"));
 
-			assertEquals("OK", link.invoke("/gateways/9GW/101/COMMS", "{\"registeredNodes\":\"201:9CT,203:9CVM\"}"));
-			assertTrue(link.invoke("/gateways/9GW/101/COMMS", "{\"registeredNodes\":\"201\"}").startsWith("Entry 201 incorrect use SensorID:"));
+			assertEquals("OK", link.invoke("/gateways/9GW/101/COMMS", "{\"reportInterval\":1.0,\"pollInterval\":0.0,\"networkListInterval\":720.0,\"registeredNodes\":\"201:9CT,203:9CVM\"}"));
+			assertTrue(link.invoke("/gateways/9GW/101/COMMS", "{\"reportInterval\":1.0,\"pollInterval\":0.0,\"networkListInterval\":720.0,\"registeredNodes\":\"201\"}").startsWith("Entry 201 incorrect use SensorID:"));
 			assertEquals(11, send(port, 101, 0x0B)[14]);
 			assertEquals(3, send(port, 101, 0)[14], "a new gateway gets its configuration");
 			send(port, 101, 3);
@@ -123,8 +123,8 @@ class DSLinkTest
 
 			assertEquals("OK", link.invoke("/wireless_nodes/9CT/201/COMMS", "{\"reportInterval\":10.0,\"linkInterval\":5.0,\"retryCount\":3.0,\"recoveryCount\":4.0}"));
 			assertEquals("Error: minTempThreshold, maxTempThreshold, and tempHysteresis must all be specified.",
-					link.invoke("/wireless_nodes/9CT/201/MEAS", "{\"minTempThreshold\":10.0}"));
-			assertEquals("OK", link.invoke("/wireless_nodes/9CT/201/MEAS", "{\"minTempThreshold\":10.0,\"maxTempThreshold\":30.0,\"tempHysteresis\":2.0}"));
+					link.invoke("/wireless_nodes/9CT/201/MEAS", "{\"assessmentsPerHeartBeat\":2,\"awareStateHeartBeat\":1.0,\"minTempThreshold\":10.0}"));
+			assertEquals("OK", link.invoke("/wireless_nodes/9CT/201/MEAS", "{\"assessmentsPerHeartBeat\":2,\"awareStateHeartBeat\":1.0,\"minTempThreshold\":10.0,\"maxTempThreshold\":30.0,\"tempHysteresis\":2.0}"));
 			assertEquals("windowFunction: FLAT_TOP_WINDOW Invalid Window Function", link.invoke("/wireless_nodes/9CVM/203/MEAS", "{\"windowFunction\":\"FLAT_TOP_WINDOW\"}"));
 			assertEquals("OK", link.invoke("/wireless_nodes/9CVM/203/MEAS", "{\"windowFunction\":\"FLAT_TOP_WIN\",\"measurementMethod\":\"PEAK_RMS\",\"intensityThreshold\":\"0 G\",\"assessmentInterval\":2}"));
 			byte[] reply = send(port, 101, 0);
@@ -135,7 +135,7 @@ class DSLinkTest
 			assertTrue(frames.contains("72C90000001C"), "Profile 1 of 201: " + frames);
 			assertTrue(frames.contains("72CB0000001D"), "Profile 2 of 203: " + frames);
 
-			assertEquals("OK", link.invoke("/gateways/9GW/101/NETWORK", "{\"ipAddress\":\"127.0.0.7\"}"));
+			assertEquals("OK", link.invoke("/gateways/9GW/101/NETWORK", "{\"ipAddress\":\"127.0.0.7\",\"netmask\":\"255.0.0.0\",\"defaultRouterIP\":\"127.0.0.1\",\"dnsIP\":\"127.0.0.1\",\"dns2IP\":\"127.0.0.1\"}"));
 			reply = send(port, 101, 0);
 			assertEquals(3, reply[14], "NETWORK forces a configuration push");
 			assertEquals("127.0.0.7", String.format("%d.%d.%d.%d", reply[30] & 0xFF, reply[31] & 0xFF, reply[32] & 0xFF, reply[33] & 0xFF));
@@ -148,6 +148,135 @@ class DSLinkTest
 			assertNotNull(link.invoke("/gateways/9GW/101/Delete", "{}"));
 			assertNull(link.node("/gateways/9GW").get("101"));
 			assertNull(GatewayDevice.exchange("127.0.0.1", port, false, "gwp=101".getBytes()), "no answer for an unknown gateway");
+		}
+	}
+
+	/** A link in its own folder with gateway 101 and sensors 201 (9CT) and 202 (9CTH) registered under it. */
+	static LinkSession withGatewayAndSensors(File dir, int port, String... flags) throws Exception
+	{
+		LinkSession link = new LinkSession(dir, flags);
+		assertEquals("OK", link.invoke("/gateways/9GW/Add", "{\"ID\":101," + GATEWAY_SETTINGS + "}"));
+		assertEquals("OK", link.invoke("/wireless_nodes/9CT/Add", "{\"ID\":201}"));
+		assertEquals("OK", link.invoke("/wireless_nodes/9CTH/Add", "{\"ID\":202}"));
+		assertEquals("OK", link.invoke("/gateways/9GW/101/COMMS", "{\"reportInterval\":1.0,\"pollInterval\":0.0,\"networkListInterval\":720.0,\"registeredNodes\":\"201:9CT,202:9CTH\"}"));
+		return link;
+	}
+
+	@Test
+	void gatewayDataUpdatesTheValueNodesAndRegistersUnknownSensors() throws Exception
+	{
+		int port = LinkSession.freePort();
+		try (LinkSession link = withGatewayAndSensors(LinkSession.folder(port), port))
+		{
+			send(port, 101, 0x0B);
+			send(port, 101, 0, GatewayDevice.sensorFrame("201:2:00FD"), GatewayDevice.sensorFrame("202:43:09C41388"),
+					GatewayDevice.sensorFrame("299:2:00FA"));
+			assertEquals(25.3, ((Number) link.value("/wireless_nodes/9CT/201/environment/temperature")).doubleValue(), 1e-9);
+			assertEquals("Up", link.value("/wireless_nodes/9CT/201/comms/status"));
+			assertEquals(true, link.value("/gateways/9GW/101/health/socket_connected"));
+			assertNotNull(link.value("/wireless_nodes/9CT/201/health/ts"));
+			assertEquals(50.0, ((Number) link.value("/wireless_nodes/9CTH/202/environmentals/humidity")).doubleValue(), 1e-9);
+			assertNotNull(link.node("/wireless_nodes/9CT").get("299"), "autoRegister creates the unknown sensor's node");
+		}
+	}
+
+	@Test
+	void wsnServerSettingsAreCheckedStoredAndApplyAtTheNextStart() throws Exception
+	{
+		int port = LinkSession.freePort();
+		int next = LinkSession.freePort();
+		File dir = LinkSession.folder(port);
+		try (LinkSession link = new LinkSession(dir))
+		{
+			assertTrue(link.invoke("/wsn_server/WSN_SERVER", "{\"listen_port\":\"port\"}").contains("listen_port"));
+			assertEquals("Must be a Boolean", link.invoke("/wsn_server/WSN_SERVER", "{\"autoRegister\":\"yes\"}"));
+			assertEquals("OK - Quitting DSLink to reset the WSN Server", link.invoke("/wsn_server/WSN_SERVER",
+					"{\"listen_ip\":\"127.0.0.1\",\"listen_port\":" + next + ",\"loggingLevel\":\"WARNING\",\"sinusFinishTime\":30,\"autoRegister\":false}"));
+			assertTrue(link.exited(), "the link quits");
+		}
+		String saved = text(new File(dir, "nodes.json"));
+		assertTrue(saved.contains("\"$listen_port\" : " + next), saved);
+		assertTrue(saved.contains("\"$autoRegister\" : false"), saved);
+		assertTrue(saved.contains("\"$sinusFinishTime\" : 30"), saved);
+		try (LinkSession link = new LinkSession(dir))
+		{
+			assertEquals("Success", new String(GatewayDevice.exchange("127.0.0.1", next, false, "TCPTest".getBytes())));
+			assertEquals("OK", link.invoke("/gateways/9GW/Add", "{\"ID\":101," + GATEWAY_SETTINGS + "}"));
+			send(next, 101, 0x0B);
+			send(next, 101, 0, GatewayDevice.sensorFrame("299:2:00FA"));
+			Thread.sleep(2000);
+			assertNull(link.node("/wireless_nodes/9CT").get("299"), "autoRegister off");
+		}
+	}
+
+	@Test
+	void quitAnswersThenTheLinkExits() throws Exception
+	{
+		try (LinkSession link = new LinkSession(LinkSession.folder()))
+		{
+			assertEquals("Stopping Server. Shutting down in 5 seconds.", link.invoke("/quit", "{}"));
+			assertTrue(link.exited());
+			assertEquals(0, link.link.exitValue());
+		}
+	}
+
+	@Test
+	void controllerMainStartsInTestingModeWithTheBrokerGiven() throws Exception
+	{
+		try (LinkSession link = new LinkSession(DSLinkController.class, LinkSession.folder()))
+		{
+			assertEquals(true, link.node("/").get("$engineeringMode"));
+			assertNotNull(link.node("/wireless_nodes").get("9CLT"));
+		}
+	}
+
+	@Test
+	void simulationCreatesMovesAndRemovesTheVirtualSensors() throws Exception
+	{
+		// A sine finished in 30 minutes moves 360 / 30 = 12 degrees a sample.
+		File dir = LinkSession.folder(LinkSession.freePort());
+		Files.write(new File(dir, "nodes.json").toPath(), text(new File(dir, "nodes.json")).replace("\"$sinusFinishTime\":15", "\"$sinusFinishTime\":30").getBytes());
+		try (LinkSession link = new LinkSession(dir, "-DengineeringMode=true"))
+		{
+			assertNull(link.node("/wireless_nodes/V-9CT").get("800000"));
+			assertEquals("starting simulation", link.invoke("/Simulate1000", "{\"enableSimulation\":true}"));
+			assertEquals("same mode, do simulate action ignored", link.invoke("/Simulate1000", "{\"enableSimulation\":true}"));
+			assertNotNull(link.node("/wireless_nodes/V-9CT").get("800000"));
+			assertNotNull(link.node("/wireless_nodes/V-9CTH").get("800499"));
+			String temperature = "/wireless_nodes/V-9CT/800000/environment/temperature";
+			Object first = link.value(temperature, v -> v != null, 20000);
+			assertEquals(30, ((Number) first).intValue(), "30 + 10 sin 0");
+			Object next = link.value(temperature, v -> v != null && !v.equals(first), 70000);
+			assertEquals(32, ((Number) next).intValue(), "30 + 10 sin 12, truncated");
+			assertEquals("stopping simulation", link.invoke("/Simulate1000", "{\"enableSimulation\":false}"));
+			assertNull(link.node("/wireless_nodes/V-9CT").get("800000"));
+		}
+	}
+
+	@Test
+	void healthMarksSilentGatewaysAndSensors() throws Exception
+	{
+		int port = LinkSession.freePort();
+		File dir = LinkSession.folder(port);
+		try (LinkSession link = withGatewayAndSensors(dir, port))
+		{
+			assertTrue(link.saved("\"202\""));
+		}
+		// Intervals of 0.05 minutes, 3 s, so that the health loop's 5 s passes see them overdue.
+		Files.write(new File(dir, "nodes.json").toPath(), text(new File(dir, "nodes.json"))
+				.replace("\"$reportInterval\" : 1.0", "\"$reportInterval\" : 0.05").replace("\"$reportInterval\" : 5.0", "\"$reportInterval\" : 0.05")
+				.replace("\"$recoveryCount\" : 2.0", "\"$recoveryCount\" : 8.0").getBytes());
+		try (LinkSession link = new LinkSession(dir, "-DengineeringMode=true"))
+		{
+			send(port, 101, 0x0B);
+			send(port, 101, 0, GatewayDevice.sensorFrame("201:2:00FD"));
+			assertEquals(true, link.value("/gateways/9GW/101/health/socket_connected"));
+			assertEquals("Up", link.value("/wireless_nodes/9CT/201/comms/status"));
+			String status = "/wireless_nodes/9CT/201/comms/status";
+			assertEquals("CommsLost", link.value(status, "CommsLost"::equals, 60000));
+			assertEquals("Down", link.value(status, "Down"::equals, 60000));
+			assertEquals(false, link.value("/gateways/9GW/101/health/socket_connected"));
+			assertTrue(((Number) link.value("/wireless_nodes/9CT/201/comms/missed_checkin")).intValue() > 0);
 		}
 	}
 }

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import standin.DsaBroker;
 
@@ -148,21 +149,30 @@ class LinkSession implements AutoCloseable
 	/** The current value of a value node. */
 	Object value(String path) throws Exception
 	{
+		return value(path, v -> true, 10000);
+	}
+
+	/** Subscribes to a value node and waits for a value that matches; null when none came. */
+	Object value(String path, Predicate<Object> match, long timeoutMs) throws Exception
+	{
 		int id = rid++;
 		broker.request("{\"rid\":" + id + ",\"method\":\"subscribe\",\"paths\":[{\"path\":\"" + path + "\",\"sid\":" + id + "}]}");
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; )
+		try
 		{
-			JsonArray updates = await(0, null);
-			if (updates != null)
-				for (Object u : updates)
-				{
-					if (u instanceof JsonArray && ((Number) ((JsonArray) u).get(0)).intValue() == id)
-						return ((JsonArray) u).get(1);
-					if (u instanceof JsonObject && ((Number) ((JsonObject) u).get("sid")).intValue() == id)
-						return ((JsonObject) u).get("value");
-				}
+			for (long end = System.currentTimeMillis() + timeoutMs; System.currentTimeMillis() < end; )
+			{
+				JsonArray updates = await(0, null);
+				if (updates != null)
+					for (Object u : updates)
+						if (u instanceof JsonArray && ((Number) ((JsonArray) u).get(0)).intValue() == id && match.test(((JsonArray) u).get(1)))
+							return ((JsonArray) u).get(1);
+			}
+			return null;
 		}
-		return null;
+		finally
+		{
+			broker.request("{\"rid\":" + rid++ + ",\"method\":\"unsubscribe\",\"sids\":[" + id + "]}");
+		}
 	}
 
 	boolean printed(String text) throws InterruptedException
