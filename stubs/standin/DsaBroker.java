@@ -1,3 +1,4 @@
+// Stand-in for a DSA broker (no registry serves one); see the class comment.
 package standin;
 
 import io.netty.bootstrap.ServerBootstrap;

@@ -1,3 +1,4 @@
+// Stand-in for a gateway device (hardware these machines lack); see the class comment.
 package standin;
 
 import com.belronia.mine.BaseApplication.BitConverter;

@@ -279,4 +279,23 @@ class DSLinkTest
 			assertTrue(((Number) link.value("/wireless_nodes/9CT/201/comms/missed_checkin")).intValue() > 0);
 		}
 	}
+
+	@Test
+	void aJoiningSensorIsRegisteredUnderTheGatewayItCameThrough() throws Exception
+	{
+		int port = LinkSession.freePort();
+		try (LinkSession link = withGatewayAndSensors(LinkSession.folder(port), port))
+		{
+			send(port, 101, 0x0B);
+			byte[] join = new byte[8];
+			join[0] = com.belronia.mine.BelroniaAPN.MSAPI.CMD_SENSOR_STATUS_INDICATOR;
+			System.arraycopy(BitConverter.getFourBytes(298), 0, join, 1, 4);
+			System.arraycopy(BitConverter.getTwoBytes(2), 0, join, 5, 2);
+			join[7] = 1;
+			send(port, 101, 0, new com.belronia.mine.BelroniaAPN.MSAPI(join, (byte) 0).frame);
+			assertTrue(link.printed("registered unknown sensor 298 type: Temperature automatically"));
+			assertNotNull(link.node("/wireless_nodes/9CT").get("298"));
+			assertTrue(String.valueOf(link.node("/gateways/9GW/101").get("$registeredNodes")).contains("298"));
+		}
+	}
 }

@@ -1,3 +1,4 @@
+// Stand-in for the SDK class LoopProvider, missing from dslink 0.14.1; see the class comment.
 package org.dsa.iot.dslink.provider;
 
 import org.dsa.iot.dslink.util.Objects;
