@@ -13,7 +13,6 @@ import java.util.Map;
 import standin.GatewayDevice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -287,12 +286,8 @@ class DSLinkTest
 		try (LinkSession link = withGatewayAndSensors(LinkSession.folder(port), port))
 		{
 			send(port, 101, 0x0B);
-			byte[] join = new byte[8];
-			join[0] = com.belronia.mine.BelroniaAPN.MSAPI.CMD_SENSOR_STATUS_INDICATOR;
-			System.arraycopy(BitConverter.getFourBytes(298), 0, join, 1, 4);
-			System.arraycopy(BitConverter.getTwoBytes(2), 0, join, 5, 2);
-			join[7] = 1;
-			send(port, 101, 0, new com.belronia.mine.BelroniaAPN.MSAPI(join, (byte) 0).frame);
+			// Status indication (0x25) of sensor 298 (2A010000), Temperature (0200), status 1: it wants to join.
+			send(port, 101, 0, new com.belronia.mine.BelroniaAPN.MSAPI(GatewayDevice.hex("252A010000020001"), (byte) 0).frame);
 			assertTrue(link.printed("registered unknown sensor 298 type: Temperature automatically"));
 			assertNotNull(link.node("/wireless_nodes/9CT").get("298"));
 			assertTrue(String.valueOf(link.node("/gateways/9GW/101").get("$registeredNodes")).contains("298"));

@@ -213,11 +213,8 @@ class GatewayTrafficTest
 		assertEquals(0x74, frames.get(2)[3]);
 		assertEquals(new MSAPI(frames.get(0)).CalcFrameCRC(), frames.get(0)[frames.get(0).length - 1]);
 
-		byte[] ack = new byte[7];
-		ack[0] = MSAPI.CMD_WRITE_DATASECTOR_RESPONSE;
-		System.arraycopy(BitConverter.getFourBytes(SENSOR), 0, ack, 1, 4);
-		ack[5] = 24;
-		server.ProcessBytes(data(new MSAPI(ack, (byte) 0).frame));
+		// Write acknowledgement (0x73) of sensor 6100 (D4170000), General 1 (0x18), status 0.
+		server.ProcessBytes(data(new MSAPI(GatewayDevice.hex("73D41700001800"), (byte) 0).frame));
 		assertTrue(seen("sensor " + SENSOR));
 		assertFalse(sensor.getGeneralConfig1Dirty());
 		assertTrue(sensor.getGeneralConfig2Dirty());
@@ -236,12 +233,8 @@ class GatewayTrafficTest
 	void aJoiningSensorTheServerDoesNotKnowIsReported() throws Exception
 	{
 		server(eMineListenerProtocol.TCP, 0);
-		byte[] join = new byte[8];
-		join[0] = MSAPI.CMD_SENSOR_STATUS_INDICATOR;
-		System.arraycopy(BitConverter.getFourBytes(6200), 0, join, 1, 4);
-		System.arraycopy(BitConverter.getTwoBytes(eSensorApplication.Humidity.Value()), 0, join, 5, 2);
-		join[7] = 1;
-		server.ProcessBytes(data(new MSAPI(join, (byte) 0).frame));
+		// Status indication (0x25) of sensor 6200 (38180000), Humidity (2B00), status 1: it wants to join.
+		server.ProcessBytes(data(new MSAPI(GatewayDevice.hex("2538180000" + "2B00" + "01"), (byte) 0).frame));
 		assertTrue(seen("unknown sensor 6200 Humidity"));
 	}
 }

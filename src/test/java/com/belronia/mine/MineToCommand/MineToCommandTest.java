@@ -1,7 +1,6 @@
 package com.belronia.mine.MineToCommand;
 
 import com.belronia.mine.BelroniaAPN.MSAPI;
-import com.belronia.mine.BaseApplication.BitConverter;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -100,11 +99,8 @@ class MineToCommandTest
 		send(9596, 0x0B);
 		assertTrue(printed("Registered USBService gateway 9596"));
 
-		byte[] join = new byte[8];
-		join[0] = MSAPI.CMD_SENSOR_STATUS_INDICATOR;
-		System.arraycopy(BitConverter.getFourBytes(227), 0, join, 1, 4);
-		join[7] = 1;
-		send(101908, 0, new MSAPI(join, (byte) 0).frame);
+		// Status indication (0x25) of sensor 227 (E3000000): status 1, it wants to join.
+		send(101908, 0, new MSAPI(GatewayDevice.hex("25E3000000000001"), (byte) 0).frame);
 		assertTrue(printed("Registered sensor to Gateway 101908."));
 
 		send(101908, 0, new MSAPI(new byte[]{MSAPI.CMD_DATA_MESSAGE}, (byte) 0).frame);

@@ -5,7 +5,6 @@ import com.belronia.mine.BelroniaAPN.MSAPI;
 import com.belronia.mine.BelroniaMineAPI.Gateway;
 import com.belronia.mine.BelroniaMineAPI.MineServerTest;
 import com.belronia.mine.BelroniaMineAPI.Sensor;
-import com.belronia.mine.BelroniaMineAPI.enums.eSensorApplication;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -264,18 +263,11 @@ class GuiTest
 		assertTrue(shown("SensorID: 6304 State: 0 Voltage: 3.0"));
 		assertTrue(shown("GatewayID: 5304, MessageType: 0"));
 
-		byte[] join = new byte[8];
-		join[0] = MSAPI.CMD_SENSOR_STATUS_INDICATOR;
-		System.arraycopy(BitConverter.getFourBytes(6399), 0, join, 1, 4);
-		join[7] = 1;
-		send(5304, 0, new MSAPI(join, (byte) 0).frame);
+		// Sensor 6399 (FF180000) wants to join; then sensor 6304 (A0180000) acknowledges General 1 (0x18).
+		send(5304, 0, new MSAPI(GatewayDevice.hex("25FF180000000001"), (byte) 0).frame);
 		assertTrue(shown("Unregistered SensorID: 6399"));
 
-		byte[] ack = new byte[7];
-		ack[0] = MSAPI.CMD_WRITE_DATASECTOR_RESPONSE;
-		System.arraycopy(BitConverter.getFourBytes(6304), 0, ack, 1, 4);
-		ack[5] = 24;
-		send(5304, 0, new MSAPI(ack, (byte) 0).frame);
+		send(5304, 0, new MSAPI(GatewayDevice.hex("73A01800001800"), (byte) 0).frame);
 		assertTrue(shown("Sensor 6304 has been updated."));
 		assertNotNull(gui.frame);
 		assertFalse(gui.outputArea.getText().isEmpty());
