@@ -1,12 +1,13 @@
 package ss900;
 
+import com.belronia.mine.BelroniaMineAPI.MineServerTest;
+
 import org.dsa.iot.dslink.util.json.JsonArray;
 import org.dsa.iot.dslink.util.json.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -35,10 +36,7 @@ class LinkSession implements AutoCloseable
 
 	static int freePort() throws Exception
 	{
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			return socket.getLocalPort();
-		}
+		return MineServerTest.freePort();
 	}
 
 	/** A new folder holding the shipped dslink.json. */

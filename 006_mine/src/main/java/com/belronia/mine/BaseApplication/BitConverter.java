@@ -91,7 +91,7 @@ public class BitConverter
 
 	public static boolean toBool(long value)
 	{
-		return value != 0;
+		return ToBoolean(value);
 	}
 
 	public static boolean ToBoolean(long value)

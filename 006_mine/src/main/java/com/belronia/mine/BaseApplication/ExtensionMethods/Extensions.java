@@ -46,7 +46,7 @@ public class Extensions
 
 	public static byte[] asciiStringToByte(String s)
 	{
-		return s.getBytes(StandardCharsets.US_ASCII);
+		return BitConverter.getBytes(s);
 	}
 
 	/** The characters from start up to, not including, end. */
