@@ -98,6 +98,9 @@ class ApplicationClassesTest
 		List<Datum> humidity = reading(eSensorApplication.Humidity, 0, "09C41388");
 		assertEquals(25.0, humidity.get(1).Data);
 		assertEquals(50.0, humidity.get(0).Data);
+		List<Datum> threePhase = new SensorMessage(1, 129, MineServer.CurrentUTC(), 0, -60, 3.0, standin.GatewayDevice.hex("D2040A0532D2040A0532D204C87F3205000000")).getData();
+		assertEquals(200, threePhase.get(9).Data);
+		assertEquals(127, threePhase.get(10).Data);
 	}
 
 	static Sensor sensor(eSensorApplication app) throws Exception

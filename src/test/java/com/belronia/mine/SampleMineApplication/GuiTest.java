@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -102,6 +103,13 @@ class GuiTest
 		type(gui.portField, "30x0");
 		click(gui.startListenButton);
 		assertTrue(shown("Invalid Port."));
+		try (ServerSocket taken = new ServerSocket(0))
+		{
+			on(() -> gui.protocolDropdown.setSelectedItem("TCP"));
+			type(gui.portField, String.valueOf(taken.getLocalPort()));
+			click(gui.startListenButton);
+			assertTrue(shown("BindException"));
+		}
 		for (String protocol : new String[]{"TCP", "UDP", "TCPAndUDP"})
 		{
 			on(() -> gui.protocolDropdown.setSelectedItem(protocol));

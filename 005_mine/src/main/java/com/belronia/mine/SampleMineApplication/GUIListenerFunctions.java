@@ -62,9 +62,11 @@ public class GUIListenerFunctions
 		if (server != null)
 		{
 			server.StopServer();
+			server = null;
 		}
-		server = new MineServer(protocol, ip, port);
-		server.StartServer();
+		MineServer started = new MineServer(protocol, ip, port);
+		started.StartServer();
+		server = started;
 		print("Listening on " + ip.getHostAddress() + ":" + port + " (" + protocol + ").");
 
 		if (server.addSensorDataProcessingHandler(new SensorMessageHandler()))

@@ -96,19 +96,19 @@ public class ThreePhaseCurrentMeterBase extends _ApplicationBase
 		{
 			// The raw 16-bit value is in hundredths, so a raw 1234 gives 12.34.
 			obj.Phase1Average = (double)BitConverter.ToUInt16(rawData, 0) / 100.0;
-			obj.Phase1Max = (int)rawData[2];
-			obj.Phase1Min = (int)rawData[3];
-			obj.Phase1Duty = (int)rawData[4];
+			obj.Phase1Max = rawData[2] & 0xFF;
+			obj.Phase1Min = rawData[3] & 0xFF;
+			obj.Phase1Duty = rawData[4] & 0xFF;
 
 			obj.Phase2Average = (double)BitConverter.ToUInt16(rawData, 5) / 100.0;
-			obj.Phase2Max = (int)rawData[7];
-			obj.Phase2Min = (int)rawData[8];
-			obj.Phase2Duty = (int)rawData[9];
+			obj.Phase2Max = rawData[7] & 0xFF;
+			obj.Phase2Min = rawData[8] & 0xFF;
+			obj.Phase2Duty = rawData[9] & 0xFF;
 
 			obj.Phase3Average = (double)BitConverter.ToUInt16(rawData, 10) / 100.0;
-			obj.Phase3Max = (int)rawData[12];
-			obj.Phase3Min = (int)rawData[13];
-			obj.Phase3Duty = (int)rawData[14];
+			obj.Phase3Max = rawData[12] & 0xFF;
+			obj.Phase3Min = rawData[13] & 0xFF;
+			obj.Phase3Duty = rawData[14] & 0xFF;
 
 			// The raw 32-bit value is in tenths, so a raw 5005 gives 500.5.
 			obj.TotalCurrentAccumulation = (double)BitConverter.ToUInt32(rawData, 15) / 10.0;
