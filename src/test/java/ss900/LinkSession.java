@@ -5,9 +5,7 @@ import com.belronia.mine.BelroniaMineAPI.MineServerTest;
 import org.dsa.iot.dslink.util.json.JsonArray;
 import org.dsa.iot.dslink.util.json.JsonObject;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -61,24 +59,9 @@ class LinkSession implements AutoCloseable
 		this.dir = dir;
 		int port = freePort();
 		broker.start(port);
-		List<String> command = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path")));
-		command.addAll(Arrays.asList(flags));
+		List<String> command = new ArrayList<String>(Arrays.asList(flags));
 		command.addAll(Arrays.asList(mainClass.getName(), "-b", "http://127.0.0.1:" + port + "/conn"));
-		link = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
-		Thread reader = new Thread(() -> {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(link.getInputStream())))
-			{
-				for (String line; (line = in.readLine()) != null; )
-					output.add(line);
-			}
-			catch (Exception e)
-			{
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
+		link = MineServerTest.startJava(dir, output, command.toArray(new String[0]));
 		// The root answers once the link has connected and built its nodes.
 		JsonArray root = list("/");
 		if (root == null)

@@ -8,11 +8,16 @@ import com.belronia.mine.SampleMineApplication.ExternalDeviceStorageHandler;
 
 import org.junit.jupiter.api.Test;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.GatewayDevice;
 
@@ -31,6 +36,32 @@ public class MineServerTest
 		{
 			return tcp.getLocalPort();
 		}
+	}
+
+	/**
+	 * Starts java with these arguments and the tests' classpath, in dir (null: this folder),
+	 * adding each line it prints to output.
+	 */
+	public static Process startJava(File dir, List<String> output, String... args) throws Exception
+	{
+		List<String> command = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path")));
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream())))
+			{
+				for (String line; (line = in.readLine()) != null; )
+					output.add(line);
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		return process;
 	}
 
 	static String ping(int port, boolean udp) throws Exception

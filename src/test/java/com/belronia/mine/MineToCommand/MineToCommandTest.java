@@ -1,14 +1,12 @@
 package com.belronia.mine.MineToCommand;
 
 import com.belronia.mine.BelroniaAPN.MSAPI;
+import com.belronia.mine.BelroniaMineAPI.MineServerTest;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,21 +27,7 @@ class MineToCommandTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), MineToCommand.class.getName())
-				.redirectErrorStream(true).start();
-		Thread reader = new Thread(() -> {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream())))
-			{
-				for (String line; (line = in.readLine()) != null; )
-					output.add(line);
-			}
-			catch (Exception e)
-			{
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
+		process = MineServerTest.startJava(null, output, MineToCommand.class.getName());
 		assertTrue(printed("Added ResponseHandler."), String.join("\n", output));
 	}
 
