@@ -149,7 +149,7 @@ public class LightSensorBase extends _ApplicationBase {
 		sens.setHysteresis(Hysteresis);
 		sens.setMinimumThreshold(minimumThreshold);
 		sens.setMaximumThreshold(maximumThreshold);
-		sens.setProfileConfig1Dirty(true);
+		sens.setProfileConfig1Dirty(sendSensorUpdate);
 	}
 
 	/**
@@ -256,10 +256,10 @@ public class LightSensorBase extends _ApplicationBase {
 				max = Long.parseLong(dic.get("DefaultMaximumThreshold").toString());
         	  }
             sens.setMaximumThreshold(max);
-            // When the maximum ends up below the minimum, it becomes ten times the minimum. For
-            // example, a minimum of 2000 gives a maximum of 20000.
+            // When the maximum ends up below the minimum, it becomes ten times the minimum, capped
+            // at the upper bound. For example, a minimum of 2000 gives a maximum of 20000.
             if (sens.getMaximumThreshold() < sens.getMinimumThreshold()) {
-				sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+				sens.setMaximumThreshold(Math.min(sens.getMinimumThreshold() * 10, Long.parseLong(dic.get("DefaultMaximumThreshold").toString())));
             }
 			profileConfig1 = true;
         }
