@@ -349,11 +349,11 @@ public class ThermocoupleBase extends _ApplicationBase {
         {
             hysts =  0;
         }
-        // Hysteresis here is clamped to 0..500 before scaling, so the stored value can reach 5000
-        // tenths.
-        if (hysts > 500)
+        // Hysteresis here is clamped to 0..5.0 degrees before scaling, so the stored value can
+        // reach 50 tenths.
+        if (hysts > 5.0)
         {
-            hysts =  500;
+            hysts =  5.0;
         }
         long hyst = (long)(hysts * 10);
         sens.setHysteresis(hyst);
