@@ -362,14 +362,14 @@ public class ThreePhaseCurrentMeterBase extends _ApplicationBase
 	}
 
 	/**
-	 * Stores the flag in bits 16–23 of MaximumThreshold.
+	 * Stores the flag in bits 16–23 of Calibration4, above the measurement interval.
 	 */
 	public static void SetAccumulate(Sensor sensor, int value) {
-		long byteholder = sensor.MaximumThreshold & ~0xFF0000;
-		sensor.MaximumThreshold = (byteholder | (((long)value & 0xFF) << 16));
+		long byteholder = sensor.Calibration4 & ~0xFF0000;
+		sensor.Calibration4 = (byteholder | (((long)value & 0xFF) << 16));
 	}
 	public static int GetAccumulate(Sensor sensor) {
-		return (int) ((sensor.MaximumThreshold & 0xFF0000) >> 16);
+		return (int) ((sensor.Calibration4 & 0xFF0000) >> 16);
 	}
 
 	/**
