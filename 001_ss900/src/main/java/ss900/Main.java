@@ -98,9 +98,9 @@ public class Main extends DSLinkHandler {
 				if(loggingLevelRead instanceof Integer)
 				{
 					int iLogLevel = ((Integer)loggingLevelRead).intValue();
-					loggingLevel = DeviceConfig.LOG_LEVEL.getLogLevel(iLogLevel);
-					if(loggingLevel != null)
-						return loggingLevel;
+					DeviceConfig.LOG_LEVEL mappedLevel = DeviceConfig.LOG_LEVEL.getLogLevel(iLogLevel);
+					if(mappedLevel != null)
+						return mappedLevel;
 				}
 			}
 		}
