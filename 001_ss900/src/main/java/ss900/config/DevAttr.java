@@ -70,7 +70,7 @@ public class DevAttr {
      * mask. A null mask yields false.
      */
     public Boolean getVisible_on(Integer mask) {
-        return ATTR_VIZ.isVisible(visible_on, mask);
+        return visible_on != null && ATTR_VIZ.isVisible(visible_on, mask);
     }
 
     /**
