@@ -290,11 +290,12 @@ public class DeviceConfig {
                         return t.equals(ValueType.STRING) ? Util.isValidPortNumber(val_to_check.getString(), attr_name) : t.equals(ValueType.NUMBER) ? Util.isValidPortNumber(val_to_check.getNumber().intValue(), attr_name) : STRING_OR_INTEGER_ERROR;
                     case LOGGING_LEVEL:
                         // Validating this attribute also applies the level through
-                        // Util.setGlobalLogLevel. A string goes through LOG_LEVEL.valueOf, which
-                        // throws IllegalArgumentException for a name that is not an enum constant.
-                        // A number goes through getLogLevel, which yields null for anything
-                        // outside 0 to 2.
-                        return t.equals(ValueType.STRING) ? Util.setGlobalLogLevel(LOG_LEVEL.valueOf(val_to_check.getString()), attr_name) : t.equals(ValueType.NUMBER) ? Util.setGlobalLogLevel(LOG_LEVEL.getLogLevel(val_to_check.getNumber().intValue()), attr_name) : STRING_OR_INTEGER_ERROR;
+                        // Util.setGlobalLogLevel. A string must match one of the prompts and a
+                        // number must lie in 0 to 2; anything else gets an error text.
+                        if (!t.equals(ValueType.STRING) && !t.equals(ValueType.NUMBER))
+                            return STRING_OR_INTEGER_ERROR;
+                        LOG_LEVEL log_level = t.equals(ValueType.STRING) ? LOG_LEVEL.getLogLevel(LOG_LEVEL.getValue(val_to_check.getString())) : LOG_LEVEL.getLogLevel(val_to_check.getNumber().intValue());
+                        return log_level != null ? Util.setGlobalLogLevel(log_level, attr_name) : String.format("%s must be one of %s", attr_name, LOG_LEVEL.getPrompts());
                     case SINUS_FINISH_TIME:
                         // The sinus finish time shares the range check used for report intervals.
                         return t.equals(ValueType.STRING) ? Util.isValidReportInterval(val_to_check.getString(), attr_name) : t.equals(ValueType.NUMBER) ? Util.isValidReportInterval(val_to_check.getNumber().doubleValue(), attr_name) : STRING_OR_DOUBLE_ERROR;
@@ -500,7 +501,8 @@ public class DeviceConfig {
              * Counts the comma-separated entries. Example: "101:9CT,102:9CTH" gives 2.
              */
             public int getWIRELESS_NODES_SIZE() {
-                return getWIRELESS_NODES().split(",").length;
+                String nodes = getWIRELESS_NODES();
+                return nodes.isEmpty() ? 0 : nodes.split(",").length;
             }
 
             // parses "id:model" entries; an entry without a model maps to null
@@ -556,9 +558,10 @@ public class DeviceConfig {
             public boolean addWIRELESS_NODE(int id, eSensorApplication sensorApplication) {
                 boolean success = false;
                 DevAttr d_attr = attrs.get(WIRELESS_NODES);
-                String wireless_nodes_list, newNodesList;
+                String wireless_nodes_list, newNodesList, stored_list;
                 HashMap<Integer, eSensorApplication> nodesMap;
                 while (!success) {
+                    stored_list = d_attr.cur_dsa_val().getString();
                     wireless_nodes_list = getWIRELESS_NODES();
                     newNodesList = wireless_nodes_list;
                     nodesMap = getWIRELESS_NODES_MAP();
@@ -575,7 +578,7 @@ public class DeviceConfig {
                             // The new entry is appended to the existing text, so the order of the
                             // earlier entries is kept.
                             newNodesList += Integer.toString(id) + ":" + getModelFromType(sensorApplication);
-                            success = d_attr.setCurValAtomic(newNodesList, wireless_nodes_list);
+                            success = d_attr.setCurValAtomic(newNodesList, stored_list);
                         } else {
                             success = true;
                         }
@@ -594,7 +597,7 @@ public class DeviceConfig {
                 String wireless_nodes_list;
                 HashMap<Integer, eSensorApplication> nodesMap;
                 while (!success) {
-                    wireless_nodes_list = getWIRELESS_NODES();
+                    wireless_nodes_list = d_attr.cur_dsa_val().getString();
                     nodesMap = getWIRELESS_NODES_MAP();
                     if (nodesMap.containsKey(id)) {
                         nodesMap.remove(id);
