@@ -1092,7 +1092,9 @@ public final class GatewayAPIServer {
             TcpListener th = (TcpListener)Thread.currentThread();
             String remoteIP = th.clientSocket.getRemoteSocketAddress().toString();
 
-            gatewayMessageLookup.put(gateway,remoteIP);
+            synchronized (gatewayMessageLookup) {
+                gatewayMessageLookup.put(gateway,remoteIP);
+            }
         }catch ( Exception e ) {
 
         }
@@ -1111,7 +1113,11 @@ public final class GatewayAPIServer {
 
         Gateway gateway = null;
         Boolean found = false;
-        for (Map.Entry<Integer,String> entry : gatewayMessageLookup.entrySet()) {
+        LinkedHashMap<Integer, String> lookupCopy;
+        synchronized (gatewayMessageLookup) {
+            lookupCopy = new LinkedHashMap<Integer, String>(gatewayMessageLookup);
+        }
+        for (Map.Entry<Integer,String> entry : lookupCopy.entrySet()) {
             Integer gatewaySerial = entry.getKey();
             String key = entry.getValue();
             if ( currentKey.equals(key) ){
