@@ -130,7 +130,6 @@ public class AnalogBase extends _ApplicationBase
     public static void UpdateSensorGeneralConfig1(Sensor sens, double heartBeat, int transmitIntervalLink, boolean sendSensorUpdate)
     {
         sens.ReportInterval = heartBeat;
-        sens.setActiveStateInterval(sens.ReportInterval);
         if(sens.ReportInterval < sens.getActiveStateInterval())
         {
             sens.setActiveStateInterval(sens.ReportInterval);
@@ -156,10 +155,10 @@ public class AnalogBase extends _ApplicationBase
     public static void UpdateSensorProfileConfig1(Sensor sens, int measurementsPerTransmission, double hysteresis, double minimumThreshold, double maximumThreshold, Boolean sendSensorUpdate)
     {
         sens.setMeasurementsPerTransmission(measurementsPerTransmission);
-        // Scales by 100, whereas SensorEdit scales thresholds and hysteresis by 1000.
-        sens.setHysteresis((long)(hysteresis * 100));
-        sens.setMinimumThreshold((long)(minimumThreshold * 100));
-        sens.setMaximumThreshold((long)(maximumThreshold * 100));
+        // Scales by 1000, as SensorEdit does for thresholds and hysteresis.
+        sens.setHysteresis((long)(hysteresis * 1000));
+        sens.setMinimumThreshold((long)(minimumThreshold * 1000));
+        sens.setMaximumThreshold((long)(maximumThreshold * 1000));
         sens.setProfileConfig1Dirty(sendSensorUpdate);
     }
 
@@ -298,9 +297,9 @@ public class AnalogBase extends _ApplicationBase
                 if (max < Long.parseLong(dic.get("DefaultMinimumThreshold").toString())) max = Long.parseLong(dic.get("DefaultMinimumThreshold").toString());
                 if (max > Long.parseLong(dic.get("DefaultMaximumThreshold").toString())) max = Long.parseLong(dic.get("DefaultMaximumThreshold").toString());
                 sens.setMaximumThreshold(max);
-                // If the new maximum lies below the stored minimum, it becomes ten times the
-                // minimum; a minimum of 300 with a maximum of 200 stores 3000.
-                if(sens.getMaximumThreshold() < sens.getMinimumThreshold()) sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+                // If the new maximum lies below the stored minimum, it becomes the minimum; a
+                // minimum of 300 with a maximum of 200 stores 300.
+                if(sens.getMaximumThreshold() < sens.getMinimumThreshold()) sens.setMaximumThreshold(sens.getMinimumThreshold());
                 profileConfig1 = true;
             }
             if(Hysteresis != null)
