@@ -233,6 +233,11 @@ public class CO2MeterBase extends _ApplicationBase {
                 InstantaneousBuffer = 0;
             }
 
+            if (InstantaneousThreshold == null)
+            {
+                InstantaneousThreshold = InstantaneousThreshold(sens);
+            }
+
             // A buffer is capped at half the threshold using integer division, so a threshold of 7
             // allows a buffer of at most 3.
             if (InstantaneousBuffer > (InstantaneousThreshold / 2))
@@ -264,6 +269,10 @@ public class CO2MeterBase extends _ApplicationBase {
             if (TWABuffer < 0)
             {
                 TWABuffer = 0;
+            }
+            if (TWAThreshold == null)
+            {
+                TWAThreshold = TWAThreshold(sens);
             }
             if (TWABuffer > TWAThreshold / 2)
             {
@@ -305,10 +314,10 @@ public class CO2MeterBase extends _ApplicationBase {
             }
 
             // The value is rounded half up before storing, so 2.5 becomes 3, and it goes into the
-            // upper half of Calibration2 through SetAutoZeroValue.
+            // low half of Calibration2 through SetAutoZeroInterval.
             TempAutozeroInterval = AutozeroInterval;
             TempAutozeroInterval = Math.round(TempAutozeroInterval);
-            SetAutoZeroValue(sens, (int)TempAutozeroInterval);
+            SetAutoZeroInterval(sens, TempAutozeroInterval);
         }
 
         if (EnableAutoZeroCalibration != null)
@@ -503,7 +512,7 @@ public class CO2MeterBase extends _ApplicationBase {
             value = 20000;
         }
         long mask = sens.Calibration3 & 0xFFFFFFFFFFFF0000L;
-        sens.Calibration3 = mask | value;
+        sens.Calibration3 = mask | (value & 0xFFFFL);
     }
 
     /**
