@@ -102,22 +102,22 @@ public class CO_MeterBase extends _ApplicationBase
     /**
      * The payload must hold at least 8 bytes. Bytes 0-1 are the signed temperature, 2-3 the
      * unsigned instantaneous CO, 4-5 the unsigned TWA and 6-7 the unsigned raw ADC count. The
-     * first three are divided by 10 as integers before conversion.
+     * first three are converted and then divided by 10, keeping the tenths.
      */
     public static CO_MeterBase Create(int state, byte[] rawData) throws Exception
     {
         CO_MeterBase obj = new CO_MeterBase();
 
         //region Temp
-        obj.Temp = BitConverter.ToDouble(BitConverter.toInt16(rawData, 0) / 10);
+        obj.Temp = BitConverter.ToDouble(BitConverter.toInt16(rawData, 0)) / 10.0;
         //endregion
 
         //region CO_Instantaneous
-        obj.CO_Instantaneous = BitConverter.ToDouble(BitConverter.ToUInt16(rawData, 2) / 10);
+        obj.CO_Instantaneous = BitConverter.ToDouble(BitConverter.ToUInt16(rawData, 2)) / 10.0;
         //endregion
 
         //region CO_TWA
-        obj.CO_TWA = BitConverter.ToDouble(BitConverter.ToUInt16(rawData, 4) / 10);
+        obj.CO_TWA = BitConverter.ToDouble(BitConverter.ToUInt16(rawData, 4)) / 10.0;
         //endregion
 
         //region RawADC
@@ -419,9 +419,9 @@ public class CO_MeterBase extends _ApplicationBase
 
     public static double TemperatureMinimumThreshold(Sensor sensor)
     {
-        // Masking off the CO half and then shifting with sign keeps negative temperatures
+        // Shifting off the CO half and narrowing to 16 bits with sign keeps negative temperatures
         // negative.
-        int mintemp = (int) ((sensor.MinimumThreshold & ~0xffffL) >> 16);
+        int mintemp = (short) (sensor.MinimumThreshold >> 16);
         return (double) mintemp / 10.0;
     }
 
@@ -437,7 +437,7 @@ public class CO_MeterBase extends _ApplicationBase
 
     public static double TemperatureMaximumThreshold(Sensor sensor)
     {
-        int maxtemp = (int) ((sensor.MaximumThreshold & ~0xffffL) >> 16);
+        int maxtemp = (short) (sensor.MaximumThreshold >> 16);
         return (double) maxtemp / 10.0;
     }
 
