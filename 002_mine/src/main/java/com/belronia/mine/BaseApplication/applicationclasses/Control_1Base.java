@@ -147,7 +147,7 @@ public class Control_1Base extends _ApplicationBase
 		// Hysteresis holds 60 times the poll rate (see SensorEdit), so dividing by 60 compares it
 		// in heartbeat units. Integer division drops the remainder: 150/60 = 2.
 		if(sens.ReportInterval < sens.getHysteresis()/60L) {
-			sens.setHysteresis((long)sens.ReportInterval);
+			sens.setHysteresis((long)(sens.ReportInterval * 60.0));
 			sens.setProfileConfig1Dirty(immediateUpdate);
 		}
 		// For this application the active interval always equals the report interval.
