@@ -262,7 +262,8 @@ public class FilteredPulseCounterBase extends _ApplicationBase
 			{
 				sens.setMinimumThreshold(sens.getMaximumThreshold());
 			}
-			sens.setMinimumThreshold(awareStateOverflowCount != null ? awareStateOverflowCount.intValue() : 1L);
+			else
+				sens.setMinimumThreshold(awareStateOverflowCount != null ? awareStateOverflowCount.intValue() : 1L);
 			profileConfig1 = true;
 		}
 
