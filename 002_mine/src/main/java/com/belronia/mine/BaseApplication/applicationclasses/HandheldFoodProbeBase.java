@@ -52,7 +52,7 @@ public  class HandheldFoodProbeBase extends _ApplicationBase
 		// -40 becomes -4.0.
 		obj.Temp = BitConverter.toInt16(rawData, 0) / 10.0;
 		// Needs at least 3 bytes. Byte 2 carries the mode code.
-		obj.Mode = ModeStringValue(rawData[2]);
+		obj.Mode = ModeStringValue(rawData[2] & 0xFF);
             
 		return obj;
 	}
@@ -196,8 +196,8 @@ public  class HandheldFoodProbeBase extends _ApplicationBase
             else if (sens.ReportInterval < sessionReportInterval)
                 sessionReportInterval = sens.ReportInterval;
 
-            // The cast drops the fraction: 2.5 becomes 2, and anything below 1 becomes 0.
-            sens.Calibration4 = (long)(sessionReportInterval != null ? sessionReportInterval : 5);
+            // Minutes are converted to seconds. The cast drops any fractional second.
+            sens.Calibration4 = (long)((sessionReportInterval != null ? sessionReportInterval : 5) * 60);
             profileConfig2 = true;
         }
 
@@ -255,7 +255,7 @@ public  class HandheldFoodProbeBase extends _ApplicationBase
             if (Offset > 50)        //set a maximum offset of 5.0 degrees
                 Offset = 50;
 
-            HandheldFoodProbeBase.SetOffset(sens, Offset);
+            HandheldFoodProbeBase.SetOffset(sens, Offset / 10.0);
             profileConfig2 = true;
         }
 
