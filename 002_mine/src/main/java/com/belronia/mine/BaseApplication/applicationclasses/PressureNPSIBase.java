@@ -176,10 +176,10 @@ public class PressureNPSIBase extends _ApplicationBase
 		sens.setHysteresis((long)(hysteresis * 10.0));
 		sens.setMinimumThreshold((long)(minimumThreshold * 10.0));
 		if (sens.getMinimumThreshold() < 0) sens.setMinimumThreshold(0);
-		if (sens.getMinimumThreshold() > (sens.getCalibration4() / 10)) sens.setMinimumThreshold(sens.getCalibration4());
+		if (sens.getMinimumThreshold() > sens.getCalibration4()) sens.setMinimumThreshold(sens.getCalibration4());
 		sens.setMaximumThreshold((long)(maximumThreshold * 10.0));
 		if (sens.getMaximumThreshold() < 0) sens.setMaximumThreshold(0);
-		if (sens.getMaximumThreshold() > (sens.getCalibration4() / 10)) sens.setMaximumThreshold(sens.getCalibration4());
+		if (sens.getMaximumThreshold() > sens.getCalibration4()) sens.setMaximumThreshold(sens.getCalibration4());
 		// Raises the maximum so that it never ends below the minimum.
 		if (sens.getMinimumThreshold() > sens.getMaximumThreshold()) sens.setMaximumThreshold(sens.getMinimumThreshold());
 		sens.setProfileConfig1Dirty(sendSensorUpdate);
@@ -214,10 +214,13 @@ public class PressureNPSIBase extends _ApplicationBase
 		Version version = new Version(sens.FirmwareVersion);
 		if (version.compareTo(new Version("2.4.0.6")) <= 0)
 		{
-			long calval2 = (long)((sens.Calibration2 - sens.Calibration1) * (observed / temp));
+			if (temp != 0)
+			{
+				long calval2 = (long)((sens.Calibration2 - sens.Calibration1) * (observed / temp));
 
-			calval2 += sens.Calibration1;
-			sens.Calibration2 = calval2;
+				calval2 += sens.Calibration1;
+				sens.Calibration2 = calval2;
+			}
 			sens.ProfileConfig1Dirty = false;
 			sens.ProfileConfig2Dirty = true;
 		}
