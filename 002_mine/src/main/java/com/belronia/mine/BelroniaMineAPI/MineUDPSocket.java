@@ -29,7 +29,7 @@ public class MineUDPSocket extends Thread {
     private MineServer ServerInstance;
     public InetAddress IPAddress;
     public int Port;
-    private int _RunningClients = 0;
+    private volatile int _RunningClients = 0;
     public DatagramSocket udpSocket;
 
     MineUDPSocket(MineServer instance, InetAddress ipAddress, int port) {
@@ -42,8 +42,8 @@ public class MineUDPSocket extends Thread {
         Extensions.debug("Reached StartUDPListeners.");
         try {
 
-            // Binds only when no socket exists yet; an existing one is kept as it is.
-            Boolean failed = udpSocket == null;
+            // Binds when no open socket exists yet; an existing open one is kept as it is.
+            Boolean failed = udpSocket == null || udpSocket.isClosed();
 
             // Keep retrying until the port can be bound
             double startTime = System.currentTimeMillis();
@@ -105,7 +105,7 @@ public class MineUDPSocket extends Thread {
         Extensions.debug("Entered HandleUDPSocketComm", 35);
         try {
             try {
-                _RunningClients++;
+                synchronized (this) { _RunningClients++; }
 
                 byte[] Message = packet.getData();
                 byte[] tempMsg = null;
@@ -134,7 +134,7 @@ public class MineUDPSocket extends Thread {
         }
         finally {
             // In finally so the count stays balanced even when the exception is rethrown.
-            _RunningClients--;
+            synchronized (this) { _RunningClients--; }
         }
 
         Extensions.debug("Exiting HandleUDPSocketComm.", 35);
