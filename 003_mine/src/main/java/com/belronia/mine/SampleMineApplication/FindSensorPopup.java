@@ -14,8 +14,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Every field is static, so each new popup replaces the sensor and widgets seen by listeners and
- * getReportInterval.
+ * Every field is static, so each new popup replaces the sensor and widgets seen by
+ * getReportInterval().
  */
 public class FindSensorPopup extends JFrame{
 	public static Sensor sens;
@@ -86,6 +86,8 @@ public class FindSensorPopup extends JFrame{
 		reportInterval.add(reportIntervalField);
 		updateConfig1 = new JButton("Update");
 		updateConfig1.setPreferredSize(rowDim);
+		final Sensor popupSens = sens;
+		final JTextField popupField = reportIntervalField;
 		updateConfig1.addActionListener(new ActionListener(){
 
 			@Override
@@ -93,7 +95,7 @@ public class FindSensorPopup extends JFrame{
 				try {
 					// If the update is interrupted, the trace is printed and the "Updated" message
 					// still shows.
-					sens.UpdateReportInterval(getReportInterval());
+					popupSens.UpdateReportInterval(getReportInterval(popupSens, popupField));
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -115,13 +117,17 @@ public class FindSensorPopup extends JFrame{
 	 */
 	public static double getReportInterval() throws InterruptedException{
 		
+		return getReportInterval(sens, reportIntervalField);
+	}
+
+	private static double getReportInterval(Sensor s, JTextField field) throws InterruptedException{
 		try{
-		return Double.parseDouble(reportIntervalField.getText());
+		return Double.parseDouble(field.getText());
 		}
 		catch(Exception e){
 			GUIListenerFunctions.print("Invalid Report Interval. " + e.toString());
-			reportIntervalField.setText("" + sens.getReportInterval());
-			return sens.getReportInterval();
+			field.setText("" + s.getReportInterval());
+			return s.getReportInterval();
 		}
 	}
 
