@@ -112,7 +112,7 @@ public class AirFlowBase extends _ApplicationBase
             }
             else
             {
-                if(heartBeat < sens.ActiveStateInterval) sens.ActiveStateInterval = DefaultReportInterval;
+                if(heartBeat < sens.ActiveStateInterval) sens.ActiveStateInterval = heartBeat;
             }
             sens.ReportInterval = (heartBeat != null) ? heartBeat : DefaultReportInterval;
             generalConfig1 = true;
