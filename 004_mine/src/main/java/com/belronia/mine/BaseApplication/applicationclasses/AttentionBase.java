@@ -89,8 +89,8 @@ public class AttentionBase extends ActiveIDBase {
         sens.setMeasurementsPerTransmission(measurementsPerTransmission);
 
         sens.setHysteresis((long) (hysteresis * (isFahrenheit ? 0.5555555555555556 : 1) * 10));
-        sens.setMinimumThreshold((long) (isFahrenheit ? Extensions.ToCelsius(minimumThreshold) : minimumThreshold * 10));
-        sens.setMaximumThreshold((long) (isFahrenheit ? Extensions.ToCelsius(maximumThreshold) : maximumThreshold * 10));
+        sens.setMinimumThreshold((long) (isFahrenheit ? Extensions.ToCelsius(minimumThreshold) * 10 : minimumThreshold * 10));
+        sens.setMaximumThreshold((long) (isFahrenheit ? Extensions.ToCelsius(maximumThreshold) * 10 : maximumThreshold * 10));
         sens.setProfileConfig1Dirty(sendSensorUpdate);
     }
 
@@ -232,10 +232,10 @@ public class AttentionBase extends ActiveIDBase {
         String year = Time.get(Calendar.YEAR) + "";
 
 
-        api[12] = (byte) Time.get(Calendar.MONTH);
+        api[12] = (byte) (Time.get(Calendar.MONTH) + 1);
         api[13] = (byte) Time.get(Calendar.DATE);
         api[14] = (byte) Integer.parseInt(year.substring(2, 4));
-        api[15] = (byte) Time.get(Calendar.HOUR);
+        api[15] = (byte) Time.get(Calendar.HOUR_OF_DAY);
         api[16] = (byte) Time.get(Calendar.MINUTE);
         api[18] = (byte) 0xff;
         api[19] = (byte) 0xff;
