@@ -250,7 +250,7 @@ public class DifferentialPressureBase extends _ApplicationBase
         }
         if (sens.getMinimumThreshold() > sens.getCalibration4() / 100)
         {
-            sens.setMinimumThreshold(sens.getCalibration4());
+            sens.setMinimumThreshold(sens.getCalibration4() / 100);
         }
         sens.setMaximumThreshold((long)(max * 10));
         if (sens.getMaximumThreshold() < 0)
@@ -259,7 +259,7 @@ public class DifferentialPressureBase extends _ApplicationBase
         }
         if (sens.getMaximumThreshold() > sens.getCalibration4() / 100)
         {
-            sens.setMaximumThreshold(sens.getCalibration4());
+            sens.setMaximumThreshold(sens.getCalibration4() / 100);
         }
         // Runs after both thresholds are bounded, so the maximum never ends below the minimum.
         if (sens.getMinimumThreshold() > sens.getMaximumThreshold())
