@@ -43,7 +43,7 @@ public class LightSensor_PPFDBase extends _ApplicationBase
         // The upper nibble of state is kept: 0x35 gives 3.
         obj.stsState = (int) (state >> 4);
         // The PPFD reading is in tenths: 1234 becomes 123.4.
-        obj.PPFDReading = BitConverter.ToUInt16(rawData, 1) / 10.0;
+        obj.PPFDReading = BitConverter.ToUInt16(rawData, 0) / 10.0;
         obj.LightState = (int)rawData[2];
         // The temperature is a signed value in tenths: -25 becomes -2.5.
         obj.Temperature = ((double)BitConverter.toInt16(rawData,3)) / 10f;
@@ -271,9 +271,8 @@ public class LightSensor_PPFDBase extends _ApplicationBase
         
         if (EnableTemperatureCompensation != null)
         {
-            // This replaces the whole Calibration3, which clears the DLI start and interval bytes.
-            // It has to stay ahead of the two byte setters below.
-            sens.Calibration3 = (EnableTemperatureCompensation) ? 0x1 : 0x0;
+            // Only byte 0 of Calibration3 is replaced, so the DLI start and interval bytes are kept.
+            SetEnableTempCalibration(sens, (EnableTemperatureCompensation) ? 0x1 : 0x0);
             profileConfig2 = true;
         }
         
