@@ -63,9 +63,9 @@ public class MotionTempBase extends _ApplicationBase {
 	public static MotionTempBase Create(int state, byte[] rawData) throws Exception {
 		MotionTempBase obj = new MotionTempBase();
 		obj.State = state;
-		// Motion comes from the 16-bit value at offset 0. Temperature comes from the 16-bit value
+		// Motion comes from the byte at offset 0. Temperature comes from the 16-bit value
 		// at offset 1, divided by 10, so 235 reads as 23.5.
-		obj.Motion = BitConverter.ToBoolean(BitConverter.toInt16(rawData, 0));
+		obj.Motion = rawData[0] != 0;
 		obj.Temp = BitConverter.toInt16(rawData, 1)/10.0;
 		return obj;
 	}
