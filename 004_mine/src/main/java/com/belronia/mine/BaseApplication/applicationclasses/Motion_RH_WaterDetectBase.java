@@ -83,7 +83,7 @@ public class Motion_RH_WaterDetectBase extends _ApplicationBase {
 		obj.Motion = BitConverter.ToBoolean(rawData[0]);
 		obj.Temperature = BitConverter.toInt16(rawData, 1) / 100d;
 		obj.Hum = BitConverter.toInt16(rawData, 3) / 100d;
-		obj.Present = BitConverter.ToBoolean(rawData[4]);
+		obj.Present = BitConverter.ToBoolean(rawData[5]);
 		return obj;
 	}
 
@@ -303,14 +303,14 @@ public class Motion_RH_WaterDetectBase extends _ApplicationBase {
 
 			double minHumidity = GetHumidityMinThresh(sens);
 
-			if (maximumThresholdHumidity < -50)
+			if (maximumThresholdHumidity < 0)
 			{
-				maximumThresholdHumidity = -50d;
+				maximumThresholdHumidity = 0d;
 			}
 
-			if (maximumThresholdHumidity > 150)
+			if (maximumThresholdHumidity > 100)
 			{
-				maximumThresholdHumidity = 150d;
+				maximumThresholdHumidity = 100d;
 			}
 
 			if (maximumThresholdHumidity < minHumidity)
@@ -544,7 +544,7 @@ public class Motion_RH_WaterDetectBase extends _ApplicationBase {
 	public static int GetRearmTime(Sensor sens) // value in seconds
 	{
 		long Temp = sens.Calibration2 & 0xFFFFL;
-		return (short)Temp;
+		return (int)Temp;
 	}
 
 	// int8
