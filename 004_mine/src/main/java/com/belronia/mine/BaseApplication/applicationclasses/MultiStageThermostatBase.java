@@ -385,7 +385,8 @@ public class MultiStageThermostatBase extends _ApplicationBase{
 
     // The two setpoints are applied only together, so heating can be kept below cooling. Heating
     // 30 with cooling 25 gives heating 23. When clamping makes them equal, cooling is pushed 2
-    // above heating: heating 9 with cooling 8 becomes heating 10 with cooling 12.
+    // above heating, or at 37 heating is lowered 2 below cooling: heating 9 with cooling 8
+    // becomes heating 10 with cooling 12.
     if (unoccupiedHeatingSetpoint != null && unoccupiedCoolingSetpoint != null)
     {
         setPointHeating = (double) unoccupiedHeatingSetpoint;
@@ -397,7 +398,11 @@ public class MultiStageThermostatBase extends _ApplicationBase{
 
         if (setPointHeating > 37) setPointHeating = 37;
         if (setPointCooling > 37) setPointCooling = 37;
-        if (setPointCooling == setPointHeating) setPointCooling = setPointHeating + 2;
+        if (setPointCooling == setPointHeating)
+        {
+            if (setPointCooling >= 37) setPointHeating = setPointCooling - 2;
+            else setPointCooling = setPointHeating + 2;
+        }
 
         SetUnoccupiedHeatingSetpoint(sens, (double)setPointHeating);
         SetUnoccupiedCoolingSetpoint(sens, (double)setPointCooling);
@@ -815,14 +820,14 @@ public static void SetOccupiedSetPoint(Sensor sensor, double value)
     }
 
     /**
-     * The shifted value is not masked, so value*10 must stay below 256 to leave the flag bits from
-     * 16 up untouched.
+     * The value is masked to its low byte before the shift, so the flag bits from 16 up stay
+     * untouched.
      */
     public static void SetHumidityOffset(Sensor sensor, double value)
     {
         value *= 10;
         long CurrentMinThreshold = (sensor.Calibration1 & ~0xff00L);
-        sensor.Calibration1 = CurrentMinThreshold | ((long)(value) << 8);
+        sensor.Calibration1 = CurrentMinThreshold | (((long)(value) & 0x000000ffL) << 8);
     }
 
     public static double GetHumidityOffset(Sensor sensor)
@@ -1005,7 +1010,7 @@ public static void SetOccupiedSetPoint(Sensor sensor, double value)
     public static short GetFanStartTimeForHeater(Sensor sensor)
     {
         short temp;
-        temp = (short)(int)(sensor.Calibration4 & 0x000000ffL);
+        temp = (short)(byte)(sensor.Calibration4 & 0x000000ffL);
         return (short)(temp * 5);
     }
 
@@ -1019,7 +1024,7 @@ public static void SetOccupiedSetPoint(Sensor sensor, double value)
     public static short GetFanStopTimeForHeater(Sensor sensor)
     {
         short temp;
-        temp = (short)(int)((sensor.Calibration4 & 0x0000ff00L) >> 8);
+        temp = (short)(byte)((sensor.Calibration4 & 0x0000ff00L) >> 8);
         return (short)(temp * 5);
     }
 
@@ -1033,7 +1038,7 @@ public static void SetOccupiedSetPoint(Sensor sensor, double value)
     public static short GetFanStartDelayForCooler(Sensor sensor)
     {
         short temp;
-        temp = (short)(int)((sensor.Calibration4 & 0x00ff0000L) >> 16);
+        temp = (short)(byte)((sensor.Calibration4 & 0x00ff0000L) >> 16);
         return (short)(temp * 5);
     }
 
@@ -1047,7 +1052,7 @@ public static void SetOccupiedSetPoint(Sensor sensor, double value)
     public static short GetFanStopDelayForCooler(Sensor sensor)
     {
         short temp;
-        temp = (short)(int)((sensor.Calibration4 & ~0xffffffL) >> 24);
+        temp = (short)(byte)((sensor.Calibration4 & ~0xffffffL) >> 24);
         return (short)(temp * 5);
     }
 }
