@@ -280,7 +280,7 @@ public class ResistanceDeltaBase extends _ApplicationBase
 	{
         if (new Version(sensor.FirmwareVersion).compareTo(new Version("2.0.0.0")) == 1)
         {
-            double Actual_Ohms =  (actual * 1000);
+            double Actual_Ohms =  (actual * 1000.0);
             // Multiplying and dividing by 1000 leaves Calibration1 holding the actual value in
             // whole ohms, so 1000 stores 1000.
             sensor.Calibration1 = (long) (Actual_Ohms / 1000.0);
@@ -296,14 +296,14 @@ public class ResistanceDeltaBase extends _ApplicationBase
 	{
 	    value *= 10;
 	    int positiveChange = (int) sens.Hysteresis & 0xFFFF0000;
-	    sens.Hysteresis = positiveChange  | ((short) value);
+	    sens.Hysteresis = positiveChange  | (value & 0xFFFF);
 	}
 
 	
 	public static int GetNegativeChange(Sensor sens)
     {
         int positiveChange = ((int) sens.Hysteresis & 0x0000FFFF);
-        positiveChange = (short)positiveChange;
+        positiveChange = (char)positiveChange;
         // The lower word is returned in whole ohms, with the division by 10 dropping the tenth:
         // 123 returns 12.
         positiveChange /= 10;
@@ -323,7 +323,7 @@ public class ResistanceDeltaBase extends _ApplicationBase
         // The upper word is returned in whole ohms, with the division by 10 dropping the tenth:
         // 505 returns 50.
         int positiveChange = ((int) (sens.Hysteresis & (long)0xFFFF0000) >> 16);
-        positiveChange = (short)positiveChange;
+        positiveChange = (char)positiveChange;
         positiveChange /= 10;
         return positiveChange;
     }
