@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 
 public class networkportList{
 
@@ -33,6 +34,9 @@ public class networkportList{
                 // starts.
                 Thread.sleep(2000); // Wait two seconds before accepting.
 
+                if (ClientSocket != null) {
+                        ClientSocket.close();
+                }
                 ClientSocket = Socket.accept(); // Accept incoming Binds.
 
                 // Each call accepts a new client, replaces ClientSocket and returns one read from
@@ -61,8 +65,8 @@ public class networkportList{
         public byte[] Messages() throws IOException {
 
                 byte[] message = new byte[4096]; 
-                ClientSocket.getInputStream().read(message);
-                return message;
+                int count = ClientSocket.getInputStream().read(message);
+                return Arrays.copyOf(message, Math.max(count, 0));
 
         }
         
