@@ -17,8 +17,8 @@ import javax.swing.JTextField;
 import static com.belronia.mine.SampleMineApplication.GUIListenerFunctions.print;
 
 /**
- * All state is static, so opening a second popup replaces gate and the field references that an
- * earlier window's Update button reads and writes.
+ * All state is static, so opening a second popup replaces gate and the field references; each
+ * window's Update button points them back at its own gateway and fields before reading them.
  */
 public class FindGatewayPopup extends JFrame
 {
@@ -119,6 +119,10 @@ public class FindGatewayPopup extends JFrame
         reportPanel.add(reportField);
         updateConfig = new JButton("Update");
         updateConfig.setPreferredSize(rowDim);
+        final Gateway ownGate = gate;
+        final JTextField ownHost = hostField;
+        final JTextField ownPort = portField;
+        final JTextField ownReport = reportField;
         updateConfig.addActionListener(new ActionListener()
         {
             @Override
@@ -127,6 +131,10 @@ public class FindGatewayPopup extends JFrame
                 // Each getter falls back to the gateway's current value and restores its field on
                 // bad input, so one bad entry leaves that setting as it was while the others still
                 // apply. IsDirty is set only after all three values are written.
+                gate = ownGate;
+                hostField = ownHost;
+                portField = ownPort;
+                reportField = ownReport;
                 gate.ServerHostAddress = getHost();
                 gate.setPort(getPort());
                 gate.UpdateReportInterval(getReportInterval());
