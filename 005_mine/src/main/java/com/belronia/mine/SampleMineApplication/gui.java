@@ -209,7 +209,7 @@ public class gui
 					{
 						GUIListenerFunctions.RegisterGateway();
 					}catch(java.lang.Exception e1){
-						GUIListenerFunctions.print("You must start the server before registering a gateway.");
+						GUIListenerFunctions.print(e1.toString());
 					}
 				}
 			});
