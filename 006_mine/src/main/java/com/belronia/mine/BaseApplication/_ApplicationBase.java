@@ -293,7 +293,7 @@ public abstract class _ApplicationBase {
 			dic.put("DefaultTimeOfDayActive", DefaultTimeOfDayActive_g2);
 			dic.put("DefaultListenBeforeTalk", DefaultListenBeforeTalk_g2);
 			dic.put("DefaultLinkAcceptance", DefaultLinkAcceptance_g2);
-			dic.put("DefaultCrystalDefaultTime", DefaultCrystalStartTime_g2);
+			dic.put("DefaultCrystalStartTime", DefaultCrystalStartTime_g2);
 			dic.put("DefaultDMExchangeDelayMultiple", DefaultDMExchangeDelayMultiple_g2);
 			dic.put("DefaultSensorHood1", DefaultSensorHood1_g2);
 			dic.put("DefaultSensorHood2", DefaultSensorHood2_g2);
