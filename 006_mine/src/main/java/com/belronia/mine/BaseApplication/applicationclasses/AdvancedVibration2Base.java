@@ -116,7 +116,7 @@ public class AdvancedVibration2Base extends _ApplicationBase {
 
 			obj.DutyCycle = 0xFF & rawData[16];
 			// The temperature arrives as tenths, so a raw 235 becomes 23.5.
-			obj.Temperature = (0xFFFF & BitConverter.toInt16(rawData, 17)) / 10.0;
+			obj.Temperature = BitConverter.toInt16(rawData, 17) / 10.0;
 		}
 		return obj;
 	}
@@ -572,7 +572,7 @@ public class AdvancedVibration2Base extends _ApplicationBase {
 	}
 
 	public static void SetMinFrequency(Sensor sens, double value) {
-		int Max = (int) (sens.Calibration3 & ~0x0000FFFF);
+		int Max = (int) (sens.Calibration3 & ~0x000000FF);
 		sens.Calibration3 = Max | (int) value;
 	}
 
