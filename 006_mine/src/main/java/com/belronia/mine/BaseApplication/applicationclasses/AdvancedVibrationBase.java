@@ -735,7 +735,7 @@ public class AdvancedVibrationBase extends _ApplicationBase {
     {
         value = value * 100;
         int lowerMaximumThreshold = (int)sens.MaximumThreshold & 0x00FFFFFF;
-        sens.MaximumThreshold = lowerMaximumThreshold | ((int)value << 24) & 0xFF000000;
+        sens.MaximumThreshold = (lowerMaximumThreshold | ((int)value << 24) & 0xFF000000) & 0xFFFFFFFFL;
     }
     static public double GetVibrationSensitivityThreshold(Sensor sens)
     {
@@ -820,7 +820,7 @@ public class AdvancedVibrationBase extends _ApplicationBase {
     }
     static public double GetMaxFrequency(Sensor sens)
     {
-        double max = (double)(((int)(sens.Calibration3) >> 16)) / 10.0;
+        double max = (double)((sens.Calibration3 & 0xFFFF0000L) >> 16) / 10.0;
         return max;
     }
     static public void SetHarmonicPeakAware(Sensor sens, int value)
