@@ -54,14 +54,14 @@ public class AirQualityBase extends _ApplicationBase {
 
     /**
      * Builds a fixed 8-byte frame. Bytes 1..4 take the first four bytes BitConverter produces for
-     * sensorID, and bytes 6..7 take only the first two bytes produced for temp * 10.0.
+     * sensorID, and bytes 6..7 take only the first two bytes produced for temp * 10.0 rounded to a whole number.
      */
     public static byte[] CalibrateFrame(long sensorID, double temp) {
         byte[] api = new byte[8];
         api[0] = 0x74;
         System.arraycopy(BitConverter.getBytes(sensorID), 0, api, 1, 4);
         api[5] = 3;
-        System.arraycopy(BitConverter.getBytes(temp * 10.0), 0, api, 6, 2);
+        System.arraycopy(BitConverter.getBytes(Math.round(temp * 10.0)), 0, api, 6, 2);
 
         return api;
     }
