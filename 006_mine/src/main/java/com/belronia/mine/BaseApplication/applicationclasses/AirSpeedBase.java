@@ -258,6 +258,7 @@ public class AirSpeedBase extends com.belronia.mine.BaseApplication._Application
 			}
 			
 			sens.setCalibration4(altitude != null ? altitude : 0);
+			profileConfig2 = true;
 		}            
 		
 		if (failedTransmissionsBeforeLinkMode != null) {
@@ -273,7 +274,7 @@ public class AirSpeedBase extends com.belronia.mine.BaseApplication._Application
 			generalConfig2 = true;
 		}
 		// All four flags are written on every call, so a config group not touched by this edit is
-		// cleared even if an earlier call marked it dirty; profile config 2 is always cleared.
+		// cleared even if an earlier call marked it dirty; profile config 2 is marked only by an altitude change.
 		sens.setGeneralConfig1Dirty(generalConfig1);
 		sens.setGeneralConfig2Dirty(generalConfig2);
 		sens.setProfileConfig1Dirty(profileConfig1);
