@@ -130,8 +130,8 @@ public class AnalogBase extends _ApplicationBase {
 	
 	@Deprecated
 	public static void UpdateSensorCalibration(Sensor sens, double lastReading, double reading, boolean sendSensorUpdate) throws Exception {
-		int observed = ((int)lastReading) * 1000;
-		int actual = ((int)reading) * 1000;
+		int observed = (int)(lastReading * 1000);
+		int actual = (int)(reading * 1000);
 		if (observed > 0 && actual > 0) {
 			sens.setCalibration1((int)((actual * sens.getCalibration1()) / observed));
 			
@@ -171,8 +171,8 @@ public class AnalogBase extends _ApplicationBase {
 		}
 		
 		if(isWiFi){
-			int ADCCode = (int)(Observed * 1000000/currentCalibration1);
-			return Actual * 1000000/ADCCode;
+			int ADCCode = (int)(Observed * 1000000L/currentCalibration1);
+			return Actual * 1000000L/ADCCode;
 		}
 		
 		int ADCCode = (int)(Observed * 20470/currentCalibration1);
