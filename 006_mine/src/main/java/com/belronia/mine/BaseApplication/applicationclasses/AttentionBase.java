@@ -85,8 +85,8 @@ public class AttentionBase extends ActiveIDBase {
 		// A temperature difference converts from Fahrenheit by 5/9 only, with no offset, then is
 		// stored in tenths; 9 °F becomes 5 °C, stored as 50.
 		sens.setHysteresis((long)(hysteresis * ((fahrenheit)? (5.0/9.0): 1) * 10));
-		sens.setMinimumThreshold((long)((fahrenheit)? Extensions.ToCelsius(minimumThreshold):(minimumThreshold) * 10.0));
-		sens.setMaximumThreshold((long)((fahrenheit)? Extensions.ToCelsius(maximumThreshold):(maximumThreshold) * 10.0));
+		sens.setMinimumThreshold((long)(((fahrenheit)? Extensions.ToCelsius(minimumThreshold):(minimumThreshold)) * 10.0));
+		sens.setMaximumThreshold((long)(((fahrenheit)? Extensions.ToCelsius(maximumThreshold):(maximumThreshold)) * 10.0));
 		sens.setProfileConfig1Dirty(sendSensorUpdate);
 	}
 
