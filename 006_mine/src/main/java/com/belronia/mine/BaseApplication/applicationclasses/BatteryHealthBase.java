@@ -373,9 +373,10 @@ public class BatteryHealthBase extends _ApplicationBase
         // If either reading is zero or negative, nothing changes and no flag is touched.
         if (currentReading > 0 && desiredReading > 0) {
             // Recovers the raw count from the current reading. With Calibration1 26069 and 3.0 V:
-            // 3000 * 20470 / 26069 = 2355. A current reading of 1 mV gives 0 here, and the next
-            // line then throws ArithmeticException.
+            // 3000 * 20470 / 26069 = 2355. A current reading of 1 mV gives 0 here, and then
+            // nothing changes and no flag is touched.
             int readingRaw = (int) ((currentReading * 20470) / sensor.Calibration1);
+            if (readingRaw <= 0) return;
             // Continuing the example, a desired 3.3 V gives 3300 * 20470 / 2355 = 28684 as the new
             // Calibration1.
             sensor.Calibration1 = ((desiredReading * 20470) / readingRaw);
@@ -500,11 +501,11 @@ public class BatteryHealthBase extends _ApplicationBase
 
             sensor.setMaximumThreshold(voltageMaximumThreshold);
 
-            // When the clamped maximum is below the stored minimum, the maximum becomes ten times
+            // When the clamped maximum is below the stored minimum, the maximum is raised to
             // the minimum. For example, a minimum of 2000 and a requested 1.5 V maximum give
-            // 20000.
+            // 2000.
             if (sensor.getMaximumThreshold() < sensor.getMinimumThreshold()) {
-                sensor.setMaximumThreshold(sensor.getMinimumThreshold() * 10);
+                sensor.setMaximumThreshold(sensor.getMinimumThreshold());
             }
 
             updateProfileConfig1 = true;
