@@ -215,10 +215,10 @@ public class CO2MeterBase extends _ApplicationBase {
                 if (instantaneousBuffer < 0) {
                     instantaneousBuffer = 0;
                 }
-                // The cap uses the threshold passed in this same call, so a buffer must come with
-                // its threshold; threshold 1000 caps the buffer at 500.
-                if (instantaneousBuffer > (instantaneousThreshold / 2)) {
-                    instantaneousBuffer = instantaneousThreshold / 2;
+                // The cap uses the stored threshold, already updated if one was passed in this
+                // same call; threshold 1000 caps the buffer at 500.
+                if (instantaneousBuffer > (CO2MeterBase.InstantaneousThreshold(sens) / 2)) {
+                    instantaneousBuffer = CO2MeterBase.InstantaneousThreshold(sens) / 2;
                 }
                 CO2MeterBase.InstantaneousBuffer(sens, instantaneousBuffer);
                 profileConfig1 = true;
@@ -238,10 +238,9 @@ public class CO2MeterBase extends _ApplicationBase {
                 if (twaBuffer < 0) {
                     twaBuffer = 0;
                 }
-                // Same rule for the TWA pair: twaThreshold must be non-null whenever twaBuffer is
-                // given.
-                if (twaBuffer > (twaThreshold / 2)) {
-                    twaBuffer = twaThreshold / 2;
+                // Same rule for the TWA pair, using the stored TWA threshold.
+                if (twaBuffer > (CO2MeterBase.TWAThreshold(sens) / 2)) {
+                    twaBuffer = CO2MeterBase.TWAThreshold(sens) / 2;
                 }
                 CO2MeterBase.TWABuffer(sens, twaBuffer);
                 profileConfig1 = true;
@@ -268,7 +267,7 @@ public class CO2MeterBase extends _ApplicationBase {
 									autozeroInterval = .6;
 								if (autozeroInterval > 10)
 									autozeroInterval = 10.0;
-								CO2MeterBase.SetAutoZeroValue(sens, (int)Math.round(autozeroInterval));
+								CO2MeterBase.SetAutoZeroInterval(sens, (int)Math.round(autozeroInterval));
 								profileConfig1 = true;
 							}
 							if(EnableAutoZeroCalibration != null)
@@ -451,12 +450,12 @@ public class CO2MeterBase extends _ApplicationBase {
 
         public static int GetAltitude(final Sensor sens) {
         
-            return (int) (sens.Calibration3 & 0xFFFF);
+            return (short) (sens.Calibration3 & 0xFFFF);
         }
 
         /**
-         * Altitude is stored as 16-bit two's complement and GetAltitude does not sign-extend, so
-         * -5000 reads back as 60536.
+         * Altitude is stored as 16-bit two's complement and GetAltitude sign-extends it, so
+         * -5000 reads back as -5000.
          */
         public static void SetAltitude(final Sensor sens, int value) {
             if (value < -5000) value = -5000;
