@@ -108,7 +108,7 @@ public class CTPowerBase extends _ApplicationBase{
            ex.printStackTrace();
         }
         
-        long topbit = powerusage[startindex + 4];
+        long topbit = powerusage[startindex + 4] & 0xFF;
         value += topbit << 32;
         
         if ((powerusage[startindex + 4] & 0x80) == 0x80)
@@ -128,9 +128,9 @@ public class CTPowerBase extends _ApplicationBase{
 
         if (obj.Type == 3)
         {
-            obj.PowerUsageChannelOne = (double)(BitConverter.toInt32(rawData, 1) / 1000);
-            obj.PowerUsageChannelTwo = (double)(BitConverter.toInt32(rawData, 5) / 1000);
-            obj.PowerUsageChannelThree = (double)(BitConverter.toInt32(rawData, 9) / 1000);
+            obj.PowerUsageChannelOne = (double)(BitConverter.toInt32(rawData, 1) / 1000.0);
+            obj.PowerUsageChannelTwo = (double)(BitConverter.toInt32(rawData, 5) / 1000.0);
+            obj.PowerUsageChannelThree = (double)(BitConverter.toInt32(rawData, 9) / 1000.0);
             // Single bytes are read signed, so 0xFF becomes -1.
             obj.FreqChannelOne = rawData[13];
             obj.FreqChannelTwo = rawData[14];
@@ -141,9 +141,9 @@ public class CTPowerBase extends _ApplicationBase{
             obj.AvgPowerChannelOne = (double)(BitConverter.toInt32(rawData, 1));
             obj.AvgPowerChannelTwo = (double)(BitConverter.toInt32(rawData, 5));
             obj.AvgPowerChannelThree = (double)(BitConverter.toInt32(rawData, 9));
-            obj.PowerFactorChannelOne = (double)((rawData[13]) / 100);
-            obj.PowerFactorChannelTwo = (double)((rawData[14]) / 100);
-            obj.PowerFactorChannelThree = (double)((rawData[15]) / 100);
+            obj.PowerFactorChannelOne = (double)((rawData[13]) / 100.0);
+            obj.PowerFactorChannelTwo = (double)((rawData[14]) / 100.0);
+            obj.PowerFactorChannelThree = (double)((rawData[15]) / 100.0);
         }
         else if (obj.Type == 5)
         {
@@ -269,7 +269,7 @@ public class CTPowerBase extends _ApplicationBase{
                     api[5] = (byte)calibrationType;
                     // Current is sent as hundredths: 12.34 becomes 1234. It must stay at or below
                     // 327.67 A to fit a short.
-                    System.arraycopy(BitConverter.getBytes((short)(measurementTwo * 100)),0,api,6,2);
+                    System.arraycopy(BitConverter.getBytes((short)Math.round(measurementTwo * 100)),0,api,6,2);
                     break;
                 }
 
@@ -367,7 +367,7 @@ public class CTPowerBase extends _ApplicationBase{
         {
         	// The threshold is stored times 1000 in MaximumThreshold: 5 becomes 5000. It is
         	// clamped between the map's minimum and the unsigned 32-bit maximum.
-        	long temp = apparentPowerUsageThreshold * 1000;
+        	long temp = apparentPowerUsageThreshold * 1000L;
 
             if (temp < Long.parseLong(dic.get("DefaultMinimumThreshold").toString())){
             	temp = (long)Long.parseLong(dic.get("DefaultMinimumThreshold").toString());
@@ -462,7 +462,7 @@ public class CTPowerBase extends _ApplicationBase{
 	        }
 	        else
 	        {
-	        	tempVal1 -= 0x04;
+	        	tempVal1 &= ~0x04;
 	        	
 	        	if( tempVal1 < 1 ){
 	        		tempVal1 = 1;
@@ -578,7 +578,7 @@ public class CTPowerBase extends _ApplicationBase{
     {
         int twa = (int)((long)sensor.getMinimumThreshold() & 0x0000FFFF);
         // Keeps the voltage half and puts value in the upper 16 bits.
-        sensor.setMinimumThreshold ( twa | value << 16 );
+        sensor.setMinimumThreshold ( twa | (long)value << 16 );
     }
 
     public static int GetMinThreshByteThreeAndFour(Sensor sensor)
