@@ -247,11 +247,11 @@ public class CompassBase extends _ApplicationBase
 			
 			sens.setMaximumThreshold(max);
 			
-			// A maximum below the minimum is replaced by ten times the minimum. For example,
-			// minimum 20 and maximum 10 store 200.
+			// A maximum below the minimum is raised to the minimum. For example,
+			// minimum 20 and maximum 10 store 20.
 			if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
 			{
-				sens.setMaximumThreshold((long)sens.getMinimumThreshold() * 10);
+				sens.setMaximumThreshold((long)sens.getMinimumThreshold());
 			}
 			
 			profileConfig1 = true;
