@@ -148,7 +148,7 @@ public class Control_1Base extends _ApplicationBase
 	public static void UpdateSensorHeartBeat(Sensor sens, double heartBeat, Boolean sendSensorUpdate) {
 	    sens.ReportInterval = heartBeat;
 	    if (sens.ReportInterval < sens.getHysteresis() / 60L) {
-	    	sens.setHysteresis((long) sens.ReportInterval);
+	    	sens.setHysteresis((long) (sens.ReportInterval * 60));
 	    	sens.setProfileConfig1Dirty(sendSensorUpdate);
 	    }
 	    
@@ -163,7 +163,7 @@ public class Control_1Base extends _ApplicationBase
 	    sens.setActiveStateInterval(sens.ReportInterval);
 	    
 	    if (sens.ReportInterval < sens.getHysteresis() / 60L) {
-	    	sens.setHysteresis((long) sens.ReportInterval);
+	    	sens.setHysteresis((long) (sens.ReportInterval * 60));
 	    	sens.setProfileConfig1Dirty(sendSensorUpdate);
 	    }
 	    // The link interval is held to 0 through 250.
@@ -187,8 +187,8 @@ public class Control_1Base extends _ApplicationBase
 	//** WARNING: This method has been deprecated.  Use 'SensorEdit' method instead. **
 	@Deprecated public static void UpdateSensorProfileConfig1(Sensor sens, double pollrate, Boolean sendSensorUpdate) {
 	    sens.setHysteresis((long) (pollrate * 60.0));
-	    if (sens.ReportInterval / 60.0 < sens.getHysteresis() / 60L) {
-	        sens.setHysteresis((long) sens.ReportInterval);
+	    if (sens.ReportInterval < pollrate) {
+	        sens.setHysteresis((long) (sens.ReportInterval * 60));
 	    }
 	    sens.setProfileConfig1Dirty(sendSensorUpdate);
 	}
