@@ -55,7 +55,7 @@ public class CurrentBase extends _ApplicationBase {
 
         // Raw readings are in hundredths, so a raw 250 becomes 2.50. The read at offset 6 needs
         // data to be at least 8 bytes long.
-        obj.AmpHours = ((double) BitConverter.toInt64(data, 0) / 100.0);
+        obj.AmpHours = ((double) BitConverter.ToUInt16(data, 0) / 100.0);
         obj.AvgCurrent = ((double) BitConverter.ToUInt16(data, 2) / 100.0);
         obj.MaxCurrent = ((double) BitConverter.ToUInt16(data, 4) / 100.0);
         obj.MinCurrent = ((double) BitConverter.ToUInt16(data, 6) / 100.0);
@@ -236,9 +236,9 @@ public class CurrentBase extends _ApplicationBase {
             sens.setMaximumThreshold((long) maximumThreshold * 100);
         }
 
-        // Example: a minimum of 5000 and a maximum of 3000 give a maximum of 50000.
+        // Example: a minimum of 5000 and a maximum of 3000 give a maximum of 22500.
         if (sens.getMaximumThreshold() < sens.getMinimumThreshold()) {
-            sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+            sens.setMaximumThreshold(Math.min(sens.getMinimumThreshold() * 10, 22500));
         }
 
         sens.setProfileConfig1Dirty(sendSensorUpdate);
@@ -368,9 +368,10 @@ public class CurrentBase extends _ApplicationBase {
                 max = Long.parseLong(dic.get("DefaultMaximumThreshold").toString());
             }
             sens.setMaximumThreshold(max);
-            // If the maximum ends up below the minimum, it is raised to ten times the minimum.
+            // If the maximum ends up below the minimum, it is raised to ten times the minimum,
+            // capped at the default maximum.
             if (sens.getMaximumThreshold() < sens.getMinimumThreshold()) {
-                sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+                sens.setMaximumThreshold(Math.min(sens.getMinimumThreshold() * 10, Long.parseLong(dic.get("DefaultMaximumThreshold").toString())));
             }
             profileConfig1 = true;
         }
@@ -385,7 +386,7 @@ public class CurrentBase extends _ApplicationBase {
 
             int hyst = (int) ((double) Hysteresis * 100);
 
-            SetHystLower(sens, hyst * 100);
+            SetHystLower(sens, hyst);
             profileConfig1 = true;
         }
 
