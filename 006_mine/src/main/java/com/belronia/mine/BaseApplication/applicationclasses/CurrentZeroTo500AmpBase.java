@@ -356,7 +356,7 @@ public class CurrentZeroTo500AmpBase extends _ApplicationBase {
 	}
 
 	public static long getAveragingInterval(Sensor sensor) {
-		return sensor.Calibration3 / 100;
+		return sensor.Calibration3 / 1000;
 	}
 
 	public static long getCurrentShiftAware(Sensor sensor) {
