@@ -417,12 +417,12 @@ public static void SensorEdit(Sensor sens, Double heartBeat, Double hostingState
                         		sens.setMaximumThreshold(max);
                         
                                         // A maximum below the current minimum is replaced by ten
-                                        // times the minimum, and that product is not clamped
-                                        // again. A minimum of 2000 with a requested maximum of
-                                        // 1000 gives 20000.
+                                        // times the minimum, and that product is clamped to the
+                                        // default maximum. A minimum of 2000 with a requested
+                                        // maximum of 1000 gives 15000.
                                         if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
                                         {
-                                            sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+                                            sens.setMaximumThreshold(Math.min(sens.getMinimumThreshold() * 10, Long.parseLong(dic.get("DefaultMaximumThreshold").toString())));
                                         }                        	
                         		profileConfig1 = true;
                         	}
