@@ -435,9 +435,9 @@ public class CurrentZeroToTwentyAmpBase extends _ApplicationBase {
             }
             sens.setMaximumThreshold(max);
             // If the new maximum falls below the stored minimum, the maximum becomes ten times the
-            // minimum, so a minimum of 300 gives a maximum of 3000.
+            // minimum, capped at the default maximum, so a minimum of 300 gives a maximum of 2000.
             if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
-            	sens.setMaximumThreshold( sens.getMinimumThreshold() * 10);
+            	sens.setMaximumThreshold(Math.min(sens.getMinimumThreshold() * 10, Long.parseLong(dic.get("DefaultMaximumThreshold").toString())));
             profileConfig1 = true;
         }
         // Hysteresis (stored in the lower bits of the hysteresis value)
