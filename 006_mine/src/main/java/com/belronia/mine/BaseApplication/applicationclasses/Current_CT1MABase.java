@@ -42,9 +42,9 @@ public class Current_CT1MABase extends _ApplicationBase  {
     public static Current_CT1MABase Create(int state, byte[] rawData) throws Exception {
     	Current_CT1MABase obj = new Current_CT1MABase();
 
-        // The state argument is used as the byte offset, so rawData needs at least state plus 2
+        // The current is read from the start of rawData, so rawData needs at least 2
         // bytes. The value is in tenths, so a raw 125 reads as 12.5.
-        obj.Current = (double)(BitConverter.ToUInt16(rawData, state) / 10.0);
+        obj.Current = (double)(BitConverter.ToUInt16(rawData, 0) / 10.0);
 
         return obj;
     }
