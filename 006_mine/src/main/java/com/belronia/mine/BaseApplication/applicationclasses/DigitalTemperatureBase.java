@@ -119,9 +119,9 @@ public class DigitalTemperatureBase extends _ApplicationBase {
 			}
 
 			sens.ReportInterval = heartBeat;
-			// The aware interval follows the new heartbeat, and the aware block below may then
-			// lower it. That is why heartbeat is handled first.
-			sens.ActiveStateInterval = sens.ReportInterval;
+			// The aware interval is kept at or below the new heartbeat, and the aware block below
+			// may then set it. That is why heartbeat is handled first.
+			sens.ActiveStateInterval = Math.min(sens.ActiveStateInterval, sens.ReportInterval);
 			generalConfig1 = true;
 		}
 
