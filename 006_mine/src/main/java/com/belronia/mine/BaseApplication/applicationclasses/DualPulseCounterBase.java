@@ -94,9 +94,9 @@ public class DualPulseCounterBase extends _ApplicationBase
 
         DualPulseCounterBase obj = new DualPulseCounterBase();
 
-        obj.Count1 = (int) (BitConverter.ToUInt32(rawData,0));
-        obj.Count2 = (int) (BitConverter.ToUInt32(rawData,2));
-        obj.ActivityTimer = (int) (BitConverter.ToUInt32(rawData,4));
+        obj.Count1 = (int) (BitConverter.ToUInt16(rawData,0));
+        obj.Count2 = (int) (BitConverter.ToUInt16(rawData,2));
+        obj.ActivityTimer = (int) (BitConverter.ToUInt16(rawData,4));
 
         return obj;
 
