@@ -150,8 +150,8 @@ public class DuctTemperatureBase extends TemperatureBase
 	// A Fahrenheit span is turned into Celsius by scaling with 5/9 and no offset, then stored in
 	// tenths: 9 °F gives 5 °C and stores 50.
 	sens.setHysteresis((long)(hysteresis * (isFahrenheit?0.5555555555555556:1.0) * 10));
-	sens.setMinimumThreshold((long)(isFahrenheit?Extensions.ToCelsius(minimumThreshold):(minimumThreshold * 10)));
-	sens.setMaximumThreshold((long)(isFahrenheit?Extensions.ToCelsius(maximumThreshold):(maximumThreshold * 10)));
+	sens.setMinimumThreshold((long)((isFahrenheit?Extensions.ToCelsius(minimumThreshold):minimumThreshold) * 10));
+	sens.setMaximumThreshold((long)((isFahrenheit?Extensions.ToCelsius(maximumThreshold):maximumThreshold) * 10));
 	sens.setProfileConfig1Dirty(sendSensorUpdate);
 	}
 
