@@ -285,7 +285,10 @@ public class FilteredPulseCounter64Base extends _ApplicationBase
 		{
 			sens.setMinimumThreshold(sens.getMaximumThreshold());
 		}
-		sens.setMinimumThreshold(awareStateOverflowCount != null ? awareStateOverflowCount : 1);
+		else
+		{
+			sens.setMinimumThreshold(awareStateOverflowCount != null ? awareStateOverflowCount : 1);
+		}
 		profileConfig1 = true;
 	}
 	//Rolling or Static Count
