@@ -119,7 +119,7 @@ public class Gas_COBase extends _ApplicationBase {
         api[dataPosition] = 0x03;
         dataPosition++; // 6
 
-        System.arraycopy(BitConverter.getBytes(temp * 10D), 0, api,
+        System.arraycopy(BitConverter.getBytes(Math.round(temp * 10D)), 0, api,
         dataPosition, 2);
         return api;
     }
@@ -161,7 +161,7 @@ public class Gas_COBase extends _ApplicationBase {
 
         api[5] = 0x04;
 
-        System.arraycopy(BitConverter.getBytes(span), 0, api, 6, 2);
+        System.arraycopy(BitConverter.getBytes(Math.round(span)), 0, api, 6, 2);
         System.arraycopy(BitConverter.getBytes(5), 0, api, 8, 2);
         System.arraycopy(BitConverter.getBytes(5), 0, api, 10, 2);
         System.arraycopy(BitConverter.getBytes(5), 0, api, 12, 2);
