@@ -84,7 +84,7 @@ public class Gas_H2SBase extends _ApplicationBase {
 			api[dataPosition] = 0x03;
 			dataPosition++; // 6
 
-			System.arraycopy(BitConverter.getBytes(temp * 10D), 0, api,
+			System.arraycopy(BitConverter.getBytes(Math.round(temp * 10D)), 0, api,
 			dataPosition, 2);
 			return api;
 	 }
@@ -129,7 +129,7 @@ public class Gas_H2SBase extends _ApplicationBase {
 		dataPosition++; // 6
 	
 		System.arraycopy(
-		BitConverter.getBytes(span * 10D), 0,
+		BitConverter.getBytes(Math.round(span * 10D)), 0,
 		api, dataPosition, 2);
 	
 		return api;
