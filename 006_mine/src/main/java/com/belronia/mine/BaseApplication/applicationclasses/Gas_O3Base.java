@@ -100,7 +100,7 @@ public class Gas_O3Base extends _ApplicationBase
         api[5] = 3;
 
         // Scaled by ten to match tenths; only the first two bytes of getBytes output are kept.
-        System.arraycopy(BitConverter.getBytes(temp * 10D), 0, api, 6, 2);
+        System.arraycopy(BitConverter.getBytes(Math.round(temp * 10D)), 0, api, 6, 2);
 
         return api;
     }
@@ -132,7 +132,7 @@ public class Gas_O3Base extends _ApplicationBase
         api[5] = 5;
 
         // Span is scaled by ten in the same way as the temperature value.
-        System.arraycopy(BitConverter.getBytes(span * 10D), 0, api, 6, 2);
+        System.arraycopy(BitConverter.getBytes(Math.round(span * 10D)), 0, api, 6, 2);
 
         return api;
     }
