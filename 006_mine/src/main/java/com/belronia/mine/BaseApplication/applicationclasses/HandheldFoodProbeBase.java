@@ -44,7 +44,7 @@ public class HandheldFoodProbeBase extends _ApplicationBase
 	{
 		HandheldFoodProbeBase obj = new HandheldFoodProbeBase();
 		obj.Temp = BitConverter.toInt16(rawData, 0) / 10.0;
-		obj.Mode = ModeStringValue(rawData[2]);
+		obj.Mode = ModeStringValue(rawData[2] & 0xFF);
 		return obj;
 	}
 	
@@ -241,7 +241,7 @@ public class HandheldFoodProbeBase extends _ApplicationBase
 	public static double getOffset(Sensor sens){
 		// Takes the low 16 bits, then divides by 10 and rounds to two decimals: a stored 125 gives
 		// 12.5.
-		double val = (int)(sens.Calibration3 & 0xFFFF);
+		double val = (short)(sens.Calibration3 & 0xFFFF);
 		double roundedVal = Math.round(val/10 * 100);
 		return roundedVal / 100;
 	}
@@ -251,6 +251,6 @@ public class HandheldFoodProbeBase extends _ApplicationBase
 		value *= 10;
 		// The high 16 bits of Calibration3 are kept, and the new offset is ORed into the low half.
 		Integer byteholder = (int)(sens.Calibration3 & 0xFFFF0000);		
-		sens.Calibration3 = byteholder | (int)value;		
+		sens.Calibration3 = byteholder | ((int)value & 0xFFFF);		
 	}
 }
