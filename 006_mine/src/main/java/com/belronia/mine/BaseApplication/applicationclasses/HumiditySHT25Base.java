@@ -295,7 +295,7 @@ public class HumiditySHT25Base extends _ApplicationBase
             }
             sens.setMaximumThreshold(max);
             if (sens.getMaximumThreshold() < sens.getMinimumThreshold()) {
-                sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+                sens.setMaximumThreshold(sens.getMinimumThreshold());
             }
             profileConfig1 = true;
         }
