@@ -171,7 +171,7 @@ public class LightBoolBase extends _ApplicationBase
         if (awareState < 0) awareState = 0;
         if (awareState > 2) awareState = 2;
         sens.setCalibration1(awareState);
-        sens.setProfileConfig1Dirty(true);
+        sens.setProfileConfig2Dirty(true);
     }
 
     public static void UpdateSensorCalibration(Sensor sens, Boolean sendSensorUpdate) throws Exception {
