@@ -319,7 +319,7 @@ public class LiquidLevel24Base extends _ApplicationBase
 
 			sens.setMaximumThreshold(max);
 			if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
-				sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+				sens.setMaximumThreshold(sens.getMinimumThreshold());
 			profileConfig1 = true;
 		}
 
