@@ -315,10 +315,10 @@ public class LiquidLevelBase extends _ApplicationBase
         	}
         	sens.setMaximumThreshold(greaterThanTemp );
             // This ordering check runs only when the greater-than value is passed. If max ends
-            // below min, max becomes min times 10, so min 50 and max 20 give 500.
+            // below min, max becomes min, so min 50 and max 20 give 50.
             if (sens.getMaximumThreshold() < sens.getMinimumThreshold()) 
             {
-                sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+                sens.setMaximumThreshold(sens.getMinimumThreshold());
             }
            
             
