@@ -90,7 +90,7 @@ public class LuxBase extends _ApplicationBase {
 		System.arraycopy(BitConverter.getBytes(Actual), 0, buf, 0,  2);
 		System.arraycopy(BitConverter.getBytes(ADC), 0, buf, 2,  2);
 		// Payload bytes 4-5, which land at frame bytes 10-11.
-		System.arraycopy(BitConverter.getBytes(Temp*10), 0, buf, 4,  2);
+		System.arraycopy(BitConverter.getBytes(Math.round(Temp*10)), 0, buf, 4,  2);
 		System.arraycopy(buf, 0, api, 6,  6);
 		return api;
 	}
@@ -283,7 +283,7 @@ public class LuxBase extends _ApplicationBase {
 			// Compared against the sensor's stored minimum, which may have been set by an earlier
 			// call.
 			if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
-				sens.setMaximumThreshold(sens.getMinimumThreshold() * 10L);
+				sens.setMaximumThreshold(sens.getMinimumThreshold());
 			profileConfig1 = true;
 		}
 		//Hysteresis
