@@ -45,9 +45,9 @@ public class MotionTempBase extends _ApplicationBase{
 	public static MotionTempBase Create(int state, byte[] rawData) throws Exception {
 		MotionTempBase obj = new MotionTempBase();
 		obj.State = state;
-		// Motion comes from the 16-bit value at offset 0, and temperature from the value at offset
+		// Motion comes from the byte at offset 0, and temperature from the 16-bit value at offset
 		// 1 divided by 10; a raw 235 gives 23.5.
-		obj.Motion = BitConverter.ToBoolean((int) BitConverter.toInt16(rawData,0));
+		obj.Motion = BitConverter.ToBoolean((int) rawData[0]);
 		obj.Temp = (double) (BitConverter.toInt16(rawData,1)/10.0);
 		return obj;
 	}
