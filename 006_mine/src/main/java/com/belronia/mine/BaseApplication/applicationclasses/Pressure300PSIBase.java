@@ -35,9 +35,9 @@ public class Pressure300PSIBase extends _ApplicationBase
 		);		
 	}
 	
-	public static Pressure50PSIBase Create(int state, byte[] rawData) throws Exception{
+	public static Pressure300PSIBase Create(int state, byte[] rawData) throws Exception{
 		
-		Pressure50PSIBase obj = new Pressure50PSIBase();
+		Pressure300PSIBase obj = new Pressure300PSIBase();
 		
 		// The first two bytes are read as an unsigned count of tenths of PSI, so a raw 1234 gives
 		// 123.4.
