@@ -159,13 +159,13 @@ public class Pressure50PSIBase extends _ApplicationBase {
         sens.setMinimumThreshold((long) (minimumThreshold * 10));
         if (sens.getMinimumThreshold() < 0)
             sens.setMinimumThreshold(0);
-        if (sens.getMinimumThreshold() > sens.getCalibration4() / 10)
+        if (sens.getMinimumThreshold() > sens.getCalibration4())
             sens.setMinimumThreshold(sens.getCalibration4());
 
         sens.setMaximumThreshold((long) (maximumThreshold * 10));
         if (sens.getMaximumThreshold() < 0)
             sens.setMaximumThreshold(0);
-        if (sens.getMaximumThreshold() > sens.getCalibration4() / 10)
+        if (sens.getMaximumThreshold() > sens.getCalibration4())
             sens.setMaximumThreshold(sens.getCalibration4());
 
         // Keeps the maximum threshold at or above the minimum.
