@@ -172,7 +172,7 @@ public class PressureNPSIBase extends _ApplicationBase {
 		if (sens.getMinimumThreshold() < 0) {
 			sens.setMinimumThreshold(0);
 		}
-		if (sens.getMinimumThreshold() > sens.getCalibration4() / 10) {
+		if (sens.getMinimumThreshold() > sens.getCalibration4()) {
 			sens.setMinimumThreshold(sens.getCalibration4());
 		}
 
@@ -180,7 +180,7 @@ public class PressureNPSIBase extends _ApplicationBase {
 		if (sens.getMaximumThreshold() < 0) {
 			sens.setMaximumThreshold(0);
 		}
-		if (sens.getMaximumThreshold() > sens.getCalibration4() / 10) {
+		if (sens.getMaximumThreshold() > sens.getCalibration4()) {
 			sens.setMaximumThreshold(sens.getCalibration4());
 		}
 		// Keeps the pair ordered by raising the maximum to the minimum.
@@ -211,8 +211,10 @@ public class PressureNPSIBase extends _ApplicationBase {
 			}
 
 			if (new Version(sens.FirmwareVersion).compareTo(new Version("2.4.0.6")) <= 0) {
-				long calval2 = (long)((sens.Calibration2 - sens.Calibration1) * (observedPSI / actualPSI)) + sens.Calibration1;
-				sens.Calibration2 = calval2;
+				if (actualPSI != 0) {
+					long calval2 = (long)((sens.Calibration2 - sens.Calibration1) * (observedPSI / actualPSI)) + sens.Calibration1;
+					sens.Calibration2 = calval2;
+				}
 				sens.ProfileConfig1Dirty = false;
 				sens.ProfileConfig2Dirty = true;
 			} else {
