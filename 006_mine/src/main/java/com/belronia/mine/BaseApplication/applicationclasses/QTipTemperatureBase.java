@@ -118,9 +118,9 @@ public class QTipTemperatureBase extends TemperatureBase {
 		// change becomes 5 Celsius, stored as 50.
 		sens.setHysteresis((long) ((maxAllowableMeasurementChange * (isFahrenheit ? 5.0 / 9.0 : 1.0)) * 10.0));
 		sens.setMinimumThreshold(
-				(long) (isFahrenheit ? Extensions.ToCelsius(minSamplingThreshold) : minSamplingThreshold * 10));
+				(long) (isFahrenheit ? Extensions.ToCelsius(minSamplingThreshold) * 10 : minSamplingThreshold * 10));
 		sens.setMaximumThreshold(
-				(long) (isFahrenheit ? Extensions.ToCelsius(maxSamplingThreshold) : maxSamplingThreshold * 10));
+				(long) (isFahrenheit ? Extensions.ToCelsius(maxSamplingThreshold) * 10 : maxSamplingThreshold * 10));
 
 		sens.setProfileConfig1Dirty(commitImmediately);
 	}
