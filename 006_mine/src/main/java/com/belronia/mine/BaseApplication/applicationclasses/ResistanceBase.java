@@ -230,7 +230,7 @@ public class ResistanceBase extends _ApplicationBase {
             // updated, so the minimum must be applied before the maximum.
             if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
             {
-                sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+                sens.setMaximumThreshold(sens.getMinimumThreshold());
             }
             profileConfig1 = true;
         }
