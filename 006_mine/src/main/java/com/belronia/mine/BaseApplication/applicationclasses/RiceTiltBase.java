@@ -376,7 +376,7 @@ public class RiceTiltBase extends _ApplicationBase
     public static void SetPitchMax(Sensor sens, int value)
     {
         int pitchMax = (int)(sens.getMinimumThreshold() & 0xFFFF0000);
-        sens.setMinimumThreshold(pitchMax | value);
+        sens.setMinimumThreshold(pitchMax | (value & 0x0000FFFF));
     }
     
     public static int GetPitchMax(Sensor sens)
@@ -403,7 +403,7 @@ public class RiceTiltBase extends _ApplicationBase
     public static void SetRollMax(Sensor sens, int value)
     {
         int rollMax = (int)(sens.getMaximumThreshold() & 0xFFFF0000);
-        sens.setMaximumThreshold(rollMax | value);
+        sens.setMaximumThreshold(rollMax | (value & 0x0000FFFF));
     }
     
     public static int GetRollMax(Sensor sens)
