@@ -334,10 +334,10 @@ public class SeatBase extends _ApplicationBase
 
             sens.setMaximumThreshold(max);
 
-            // This runs after the 10000 cap. A minimum of 2000 with a maximum of 1000 gives 20000.
+            // This runs after the 10000 cap and keeps it. A minimum of 2000 with a maximum of 1000 gives 10000.
             if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
             {
-            	sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+            	sens.setMaximumThreshold(Math.min(sens.getMinimumThreshold() * 10, 10000));
             }
 
             profileConfig1 = true;
