@@ -225,7 +225,7 @@ public class ShortRangeAssetBase extends _ApplicationBase {
             }
             final int lCycle = cycle;
             sens.Recovery = lCycle;
-            dirtyFlag2 = false;
+            dirtyFlag2 = true;
         }
 
         // All three dirty flags are written unconditionally, so a flag for a setting not passed
