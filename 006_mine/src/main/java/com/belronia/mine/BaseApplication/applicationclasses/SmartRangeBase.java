@@ -94,9 +94,9 @@ public class SmartRangeBase extends _ApplicationBase {
         obj.RxMsgBySubnet = BitConverter.ToUInt16(rawData, 2);
         obj.UplinkFails = BitConverter.ToUInt16(rawData, 4);
         obj.MSGQueueCount = BitConverter.ToUInt16(rawData, 6);
-        // Java bytes are signed, so a channel byte above 127 is stored as a negative int, for
-        // example 0xC8 gives -56.
-        obj.SubNetChannel = rawData[8];
+        // Java bytes are signed, so the channel byte is masked to keep it within 0..255, for
+        // example 0xC8 gives 200.
+        obj.SubNetChannel = rawData[8] & 0xFF;
         return obj;
     }
 
