@@ -95,7 +95,7 @@ public class SmartRangerBase extends _ApplicationBase {
         app.RxMsgBySubnet = BitConverter.ToUInt16(payload, 2); // 2..3
         app.UplinkFails = BitConverter.ToUInt16(payload, 4); // 4..5
         app.MSGQueueCount = BitConverter.ToUInt16(payload, 6); // 6..7
-        app.SubNetChannel = payload[8]; // 8
+        app.SubNetChannel = payload[8] & 0xFF; // 8
         return app;
     }
 
