@@ -351,8 +351,8 @@ public class SoilMoistureBase extends _ApplicationBase
 
   public static double GetTemperatureThreshMax(Sensor sens)
   {
-    // The upper half is read as an unsigned 0-65535 count of tenths.
-    int val = (int)((sens.MaximumThreshold & 0x00000000FFFF0000) >> 16);
+    // The upper half is read as a signed count of tenths.
+    int val = (short)((sens.MaximumThreshold & 0x00000000FFFF0000) >> 16);
     return val / 10.0;
   }
   public static void SetTemperatureThreshMax(Sensor sens, double value)
@@ -382,7 +382,7 @@ public class SoilMoistureBase extends _ApplicationBase
 
   public static double GetTemperatureThreshMin(Sensor sens)
   {
-    int val = (int)((sens.MinimumThreshold & 0x00000000FFFF0000) >> 16);
+    int val = (short)((sens.MinimumThreshold & 0x00000000FFFF0000) >> 16);
     return val / 10.0;
   }
   public static void SetTemperatureThreshMin(Sensor sens, double value)
