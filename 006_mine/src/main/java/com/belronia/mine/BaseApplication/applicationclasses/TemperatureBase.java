@@ -39,6 +39,7 @@ public class TemperatureBase extends _ApplicationBase
     	// Signed 16-bit reading at offset 0 in tenths of a degree, so 253 gives 25.3 and -15 gives
     	// -1.5; rawData needs at least two bytes.
     	obj.Temp = (double) BitConverter.toInt16Backwards(rawData, 0) / 10;
+    	obj.Data = obj.getData();
 
 		return obj;
 	}
