@@ -298,7 +298,8 @@ public class ThermostatBase extends _ApplicationBase {
 		else
 		{
 			// The gap is pushed up in whole-degree steps until it reaches 2, and that new gap is
-			// then added to the cooling threshold, not the old one. For example, ct 20 and ht 19.5
+			// then added to the cooling threshold, not the old one, or to the heating threshold
+			// when cooling sits below it. For example, ct 20 and ht 19.5
 			// give sum 0.5, then 2.5, so ct becomes 22.5. ct can end above 40 here; 42.5 still
 			// fits a byte as 170.
 			double sum = ct - ht;
@@ -306,7 +307,7 @@ public class ThermostatBase extends _ApplicationBase {
 			{
 				sum += 1;
 			}
-			ct = ct + sum;
+			ct = Math.max(ct, ht) + sum;
 			SetHeatingThreshold(sens,(int) Math.round(ht * 4));
 			SetCoolingThreshold(sens,(int) Math.round(ct * 4));
 		}
@@ -352,7 +353,7 @@ public class ThermostatBase extends _ApplicationBase {
 			{
 				sum += 1;
 			}
-			oct = oct + sum;
+			oct = Math.max(oct, oht) + sum;
 			SetOccupiedHeatingThreshold(sens, (int) Math.round(oht * 4));
 			SetOccupiedCoolingThreshold(sens, (int) Math.round(oct * 4));
 		}
@@ -806,7 +807,7 @@ public class ThermostatBase extends _ApplicationBase {
 	}
 	public static int GetFanOnPeriod(Sensor sensor)
 	{
-		byte temp = (byte)((sensor.getCalibration3() & 65280) >> 8);
+		int temp = (int)((sensor.getCalibration3() & 65280) >> 8);
 		return temp;
 	}
 	public static void SetFanOnInterval(Sensor sensor, int value)
@@ -819,8 +820,8 @@ public class ThermostatBase extends _ApplicationBase {
 	}
 	public static int GetFanOnInterval(Sensor sensor)
 	{
-		byte temp = (byte)((sensor.getCalibration3() & 16711680) >> 16);
-		// The lane is read as a signed byte before scaling by 5.
+		int temp = (int)((sensor.getCalibration3() & 16711680) >> 16);
+		// The lane is read as an unsigned byte before scaling by 5.
 		return temp * 5;
 	}
 	public static void SetHumidityAwareStateBuffer(Sensor sensor, int value)
