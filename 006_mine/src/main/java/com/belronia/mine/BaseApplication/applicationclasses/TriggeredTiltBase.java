@@ -360,7 +360,7 @@ public class TriggeredTiltBase extends  _ApplicationBase
          */
        public static double GetOffset(Sensor sens)
         {
-            long val = sens.Hysteresis & 0x0000FFFF;
+            long val = (short) (sens.Hysteresis & 0x0000FFFF);
             // The low 16 bits hold hundredths of a degree. For example, 250 returns 2.5.
             double roundedVal = Math.round(val / 100D * 100D) / 100D;
             return roundedVal;
@@ -380,7 +380,7 @@ public class TriggeredTiltBase extends  _ApplicationBase
 
             int byteholder = (int)(sens.Hysteresis & 0xFFFF0000);
 
-            sens.Hysteresis = (int) (byteholder | (int) value);
+            sens.Hysteresis = (int) (byteholder | ((int) value & 0xFFFF));
         }
 
         /**
