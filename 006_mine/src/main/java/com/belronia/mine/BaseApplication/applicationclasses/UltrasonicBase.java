@@ -40,7 +40,7 @@ public class UltrasonicBase extends _ApplicationBase {
 	}
 
 	/**
-	 * rawData needs at least 2 bytes unless state bit 4 is set.
+	 * rawData needs at least 2 bytes unless state bit 4 or 8 is set.
 	 */
 	public static UltrasonicBase Create(int state, byte[] rawData)
 			throws Exception {
@@ -48,11 +48,9 @@ public class UltrasonicBase extends _ApplicationBase {
 
 		if ((state & 8) == 8) {
 			obj.Distance = -1.0;
-		}
-
-		// State bit 4 yields -2.0 in place of a reading. Otherwise the first two bytes are read
-		// unsigned, so 0xFFFF gives 65535.0.
-		if ((state & 4) == 4) {
+		} else if ((state & 4) == 4) {
+			// State bit 4 yields -2.0 in place of a reading. Otherwise the first two bytes are read
+			// unsigned, so 0xFFFF gives 65535.0.
 			obj.Distance = -2.0;
 		} else {
 			obj.Distance = (double) BitConverter.ToUInt16(rawData, 0);
