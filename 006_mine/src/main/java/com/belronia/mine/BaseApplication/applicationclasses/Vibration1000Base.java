@@ -285,6 +285,7 @@ public class Vibration1000Base extends _ApplicationBase {
             int First = FundWindowing << 8;
             int Second = (int)((sens.getCalibration1() & 0xffff00ffL));
             sens.setCalibration1((long)(First | Second));
+            ProfileConfig1=true;
         }
         if (HarmonicFreqResolution != null) {
             min = 0.0;
@@ -294,6 +295,7 @@ public class Vibration1000Base extends _ApplicationBase {
             int First = HarmonicFreqResolution << 16;
             int Second = (int)((sens.getCalibration1() & 0xff00ffffL));
             sens.setCalibration1((long)(First | Second));
+            ProfileConfig1=true;
         }
         if (HarmonicWindowing != null) {
             min = 0.0;
@@ -303,6 +305,7 @@ public class Vibration1000Base extends _ApplicationBase {
             int First = HarmonicWindowing << 24;
             int Second = (int)((sens.getCalibration1() & 0x00ffffffL));
             sens.setCalibration1((long)(First | Second));
+            ProfileConfig1=true;
         }
         // Applied only when both bounds are given. Each is clamped to 50..5000 and the maximum is
         // raised to at least the minimum. Calibration3 holds the minimum in the low 16 bits and
