@@ -158,7 +158,7 @@ public class VibrationMeterBase extends _ApplicationBase {
         
         // Minutes are converted to seconds, so 5 becomes 300. A value below 1 falls back to 60.
         if(assessmentInterval < 1){assessmentInterval = 60;}
-        else if(assessmentInterval > sens.ReportInterval){assessmentInterval = (int) sens.ReportInterval;}
+        else if(assessmentInterval > sens.ReportInterval){assessmentInterval = (int) sens.ReportInterval * 60;}
         else{assessmentInterval = assessmentInterval * 60;} //minutes to seconds
         sens.setCalibration2(assessmentInterval);
         
