@@ -53,8 +53,8 @@ public class WeightedActivityBase extends _ApplicationBase {
     public static WeightedActivityBase Create(int sensorID, byte[] RawData) throws Exception {
     	WeightedActivityBase obj = new WeightedActivityBase();
 
-        // Only the first byte is used. The byte is signed, so 0x80 to 0xFF become -128 to -1.
-        obj.Weight = RawData[0];
+        // Only the first byte is used. It is read unsigned, so 0x80 to 0xFF become 128 to 255.
+        obj.Weight = RawData[0] & 0xFF;
         
         return obj;
     }
