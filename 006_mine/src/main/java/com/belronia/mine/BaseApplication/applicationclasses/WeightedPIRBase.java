@@ -66,9 +66,9 @@ public class WeightedPIRBase extends _ApplicationBase
     public static WeightedPIRBase Create(int state, byte[] rawData) throws Exception
     {
         WeightedPIRBase obj = new WeightedPIRBase();
-        // Java bytes are signed, so a raw byte above 127 gives a negative Weight: 0xC8 becomes
-        // -56. An empty array throws ArrayIndexOutOfBoundsException.
-        obj.Weight =  rawData[0];
+        // The raw byte is read as unsigned, so Weight ranges from 0 to 255: 0xC8 becomes
+        // 200. An empty array throws ArrayIndexOutOfBoundsException.
+        obj.Weight =  rawData[0] & 0xFF;
         return obj;
     }
 
