@@ -160,8 +160,8 @@ public class ZeroToFiveVoltBase extends _ApplicationBase
             if (isWiFi)
             {
                 // Wi-Fi sensors use a scale of 1000000 instead of 20470 for the same ratio.
-                int ADCCode = (int)((Observed * 1000000) / currentCalibration1);
-                return (Actual * 1000000) / ADCCode;
+                int ADCCode = (int)((Observed * 1000000L) / currentCalibration1);
+                return (Actual * 1000000L) / ADCCode;
             }
 
                 // Scales Calibration1 by actual/observed through an intermediate ADC code.
@@ -355,10 +355,10 @@ public class ZeroToFiveVoltBase extends _ApplicationBase
     public static void UpdateSensorCalibration(Sensor sens, double actualValue, double lastSensorReading, Boolean sendSensorUpdate) throws Exception {
 
 
-        // The cast binds before the multiply, so readings are truncated to whole volts first: 2.7
-        // becomes 2000. Anything under 1.0 becomes 0 and skips calibration.
-        int observed = (int)lastSensorReading * 1000;
-        int acutual = (int)actualValue * 1000;
+        // Readings are scaled to thousandths and then truncated, so 2.7 becomes 2700. Anything
+        // that scales to 0 or less skips calibration.
+        int observed = (int)(lastSensorReading * 1000);
+        int acutual = (int)(actualValue * 1000);
 
 
         if (observed > 0 && acutual > 0)
@@ -459,10 +459,10 @@ public class ZeroToFiveVoltBase extends _ApplicationBase
                 max = Long.parseLong(dic.get("DefaultMaximumThreshold").toString());
             sens.setMaximumThreshold(max);
             // Compares against the stored minimum, which the block above has already updated when
-            // both thresholds are passed. A maximum below it becomes ten times the minimum, so a
-            // stored minimum of 300 and a maximum of 200 give 3000.
+            // both thresholds are passed. A maximum below it becomes equal to the minimum, so a
+            // stored minimum of 300 and a maximum of 200 give 300.
             if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
-                sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+                sens.setMaximumThreshold(sens.getMinimumThreshold());
             profileConfig1 = true;
         }
         if (Hysteresis != null)
