@@ -323,7 +323,7 @@ public class ZeroToTenVoltBase extends _ApplicationBase
 				max = Long.parseLong(dic.get("DefaultMaximumThreshold").toString());
 			sens.setMaximumThreshold(max);
 			if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
-				sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+				sens.setMaximumThreshold(sens.getMinimumThreshold());
 			ProfileConfig1 = true;
 		}
 		
