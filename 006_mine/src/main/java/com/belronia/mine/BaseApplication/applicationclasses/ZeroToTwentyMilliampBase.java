@@ -220,11 +220,11 @@ public class ZeroToTwentyMilliampBase extends _ApplicationBase
                 maxTest = (long) Long.parseLong(dic.get("DefaultMaximumThreshold").toString());
             sens.setMaximumThreshold(maxTest);
 
-            // If the maximum falls below the minimum, the maximum becomes ten times the minimum
-            // without being clamped again. A minimum of 100 gives 1000.
+            // If the maximum falls below the minimum, the maximum becomes ten times the minimum,
+            // capped at the default maximum. A minimum of 100 gives 1000.
             if (sens.getMaximumThreshold() < sens.getMinimumThreshold())
             {
-                sens.setMaximumThreshold(sens.getMinimumThreshold() * 10);
+                sens.setMaximumThreshold(Math.min(sens.getMinimumThreshold() * 10, Long.parseLong(dic.get("DefaultMaximumThreshold").toString())));
             }
 
             flagProfileConfig1 = true;
