@@ -145,7 +145,7 @@ public class ZeroToTwoHundredVoltBase extends _ApplicationBase{
     }
 
     /**
-     * This path stores thresholds and hysteresis in thousandths: a hysteresis of 2.5 becomes 2500.
+     * This path stores thresholds and hysteresis in hundredths: a hysteresis of 2.5 becomes 250.
      */
     @Deprecated
     public static void UpdateSensorProfileConfig1(Sensor sens, int measurementsPerTransmission, double hysteresis, double minimumThreshold, double maximumThreshold, boolean isFahrenheit, Boolean sendSensorUpdate)
@@ -156,23 +156,23 @@ public class ZeroToTwoHundredVoltBase extends _ApplicationBase{
             hysteresis = 0;
         if (hysteresis > 3)
             hysteresis = 3;
-        sens.setHysteresis((long)(hysteresis * 1000));
+        sens.setHysteresis((long)(hysteresis * 100));
         
         if (minimumThreshold < 0)
             minimumThreshold = 0;
-        if (minimumThreshold > 5)
-            minimumThreshold = 5;
-        sens.setMinimumThreshold((long)(minimumThreshold * 1000));
+        if (minimumThreshold > DefaultMaximumThreshold / 100.0)
+            minimumThreshold = DefaultMaximumThreshold / 100.0;
+        sens.setMinimumThreshold((long)(minimumThreshold * 100));
         
         if (maximumThreshold < 0)
             maximumThreshold = 0;
-        if (maximumThreshold > 10)
-            maximumThreshold = 10;
+        if (maximumThreshold > DefaultMaximumThreshold / 100.0)
+            maximumThreshold = DefaultMaximumThreshold / 100.0;
         // The maximum is adjusted after the minimum has been clamped, so the stored maximum is
         // never below the stored minimum.
         if (maximumThreshold < minimumThreshold)
             maximumThreshold = minimumThreshold;
-        sens.setMaximumThreshold((long)(maximumThreshold * 1000));
+        sens.setMaximumThreshold((long)(maximumThreshold * 100));
 
         sens.setProfileConfig1Dirty(sendSensorUpdate);
     }
