@@ -147,12 +147,12 @@ public class MSAPI {
     }
 
     public Boolean getIsSensorWaiting() {
-        return ((Options & 0x04) != 0) ? true : false;
+        return ((getOptions() & 0x04) != 0) ? true : false;
     }
 
     private int CommandIndex;
     public int getCommandIndex() {
-        return CommandIndex = ((Options & 0x01) == 0) ? 3 : 10;
+        return CommandIndex = ((getOptions() & 0x01) == 0) ? 3 : 10;
     }
 
     public byte Command;
@@ -250,13 +250,17 @@ public class MSAPI {
         return s;
     }
 
-    //prints only the start index in hex, not the frame bytes
+    //prints the frame bytes from idx up to end in hex
     private String HexPrint(int idx, int end) {
-        return  Integer.toHexString(idx);
+        StringBuilder sb = new StringBuilder();
+        for (int i = idx; i < end; i++)
+            sb.append(String.format("%02X", frame[i]));
+        return sb.toString();
     }
 
     public String TX_SHandler() throws Exception {
         String s = StartNaming(true);
+        getDataLength();
         switch (Command) {
             case CMD_READ_DATASECTOR_REQUEST:
                 s += "Request Read (Device: " + BitConverter.toUInt32(frame, CommandIndex + 1);
@@ -501,6 +505,7 @@ public class MSAPI {
                 try {
                     _Server.OnProcessData(new DataMessageEventArgs(this.getDM_SensorID(), this.getDM_Voltage(), this.getDM_RssiInbound(), this.getDM_RssiOutbound(), this.getDM_State(), this.getAPNID(), this.getDM_RawData(), this.getDM_MessageDate(), this.getDM_AuthCred(), this.getDM_AuthMsg(), s));
                 } catch (Exception ex) {
+                    BelroniaAPN.WriteExceptionToLog(this, ex);
                 }
                 break;
 
@@ -662,7 +667,7 @@ public class MSAPI {
             s += ", Data: " + BitConverter.toString(getDM_RawData()).replace("-", "");
         }
         if (this.Command == CMD_DATA_MESSAGE_DL)
-            s += ", DLTIME: " + getMessageDate().toString();
+            s += ", DLTIME: " + getDM_MessageDate().toString();
         if (this.Command == CMD_DATA_MESSAGE_ADL)
             s += ", AuthCred: " + this.getDM_AuthCred();
         return s;
