@@ -711,7 +711,7 @@ public class MineServer
                     break;
                 default:
 
-                    devcnt = BitConverter.ToString(BitConverter.getBytes(BitConverter.toInt16(packet.getPayload(), 0)));
+                    devcnt = String.valueOf(BitConverter.ToUInt16(packet.getPayload(), 0));
                     chan = Byte.toString(packet.getPayload()[3]);
                     paraList.add(new Parameter("LastKnownDeviceCount", devcnt));
                     paraList.add(new Parameter("LastKnownChannel",chan));
@@ -1204,7 +1204,6 @@ public class MineServer
 
     public void HandleFindGateway(Object sender, FindGatewayEventArgs e) throws Exception
     {
-        this.OnFindGateway(e);
     }
 
     public void HandleActionControlAck(Object sender, ActionCtrlEventArgs e) throws InterruptedException
@@ -1475,9 +1474,9 @@ public class MineServer
                 // Secondary TCP
                 System.arraycopy(BitConverter.getTwoBytes(gateway.Port2), 0, responseBuffer, header.length + 2 + 22, 2);
                 // Single Queue Expiration
-                System.arraycopy(BitConverter.getBytes(gateway.SingleQueueExpiration * 60.0), 0, responseBuffer, header.length + 2 + 24, 4);
+                System.arraycopy(BitConverter.getBytes((int) (gateway.SingleQueueExpiration * 60.0)), 0, responseBuffer, header.length + 2 + 24, 4);
                 // GPS Report Interval
-                System.arraycopy(BitConverter.getBytes(gateway.GPSReportInterval * 60.0), 0, responseBuffer, header.length + 2 + 28, 4);
+                System.arraycopy(BitConverter.getBytes((int) (gateway.GPSReportInterval * 60.0)), 0, responseBuffer, header.length + 2 + 28, 4);
                 // Gateway Power Mode
                 System.arraycopy(BitConverter.getBytes(gateway.GatewayPowerMode.Value()), 0, responseBuffer, header.length + 2 + 32, 2);
                 // Controller Poll Interval
@@ -1598,6 +1597,7 @@ public class MineServer
                     if (ms.size() + msg.frame.length > MaxMessageLength)
                     {
                         Extensions.debug("Message size too small.", 13);
+                        More = true;
                         break;
                     }
                     Count += 1;
@@ -1615,6 +1615,7 @@ public class MineServer
                     MSAPI msg = new MSAPI(s.ConfigSection(eConfigSection.General_2),(byte) 0);
                     if (ms.size() + msg.frame.length > MaxMessageLength)
                     {
+                        More = true;
                         break;
                     }
                     Count += 1;
@@ -1635,6 +1636,7 @@ public class MineServer
                         if (ms.size() + msg.frame.length > MaxMessageLength)
                         {
                             Extensions.debug("Breaking for messagesize restrictions.", 12);
+                            More = true;
                             break;
                         }
                         Count += 1;
@@ -1660,6 +1662,7 @@ public class MineServer
                     MSAPI msg = new MSAPI(s.ConfigSection(eConfigSection.Profile_2), (byte) 0);
                     if (ms.size() + msg.frame.length > MaxMessageLength)
                     {
+                        More = true;
                         break;
                     }
                     Count += 1;
@@ -1684,6 +1687,7 @@ public class MineServer
                                 MSAPI msg = new MSAPI(command,(byte) ((isFirst && s.getActionControlCommandIsUrgent())?0x02:0x00));
                                 if (ms.size() + msg.frame.length > MaxMessageLength)
                                 {
+                                    More = true;
                                     break;
                                 }
                                 isFirst = false;
@@ -1708,7 +1712,7 @@ public class MineServer
 
 
             Extensions.debug("if count > 290 checking sensor config.", 12);
-            if (Count > 290)
+            if (More || Count > 290)
             {
                 More = true;
                 break;
@@ -1865,7 +1869,7 @@ public class MineServer
 
                     gateway.NetworkListInterval = BitConverter.toInt32(configurationPage, DHL + 16) / 60.0;
                     gateway.Port = BitConverter.twoBytesToInt(configurationPage, DHL + 20);
-                    gateway.PollInterval = BitConverter.toInt32(configurationPage, DHL + 34) / 60.0;
+                    gateway.PollInterval = BitConverter.twoBytesToInt(configurationPage, DHL + 34) / 60.0;
                     gateway._AutoConfigTime = BitConverter.twoBytesToInt(configurationPage, DHL + 52);
 
                     if (configurationPage[DHL + 64 + 4] == 0)
