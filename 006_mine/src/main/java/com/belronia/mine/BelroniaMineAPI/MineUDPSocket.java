@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class MineUDPSocket extends Thread {
 	
 	private MineServer ServerInstance;
-	private int _RunningClients = 0; 
+	private volatile int _RunningClients = 0; 
 
     public MineServer getServerInstance() {
         return ServerInstance;
@@ -117,7 +117,7 @@ public class MineUDPSocket extends Thread {
 	        try{
 	        	 // Paired with the decrement in finally, so the count drops even when handling
 	        	 // throws.
-	        	 _RunningClients++;
+	        	 synchronized (this) { _RunningClients++; }
 	        	 
 		         byte[] Message = packet.getData();
 		         byte[] tempMsg = null;
@@ -143,7 +143,7 @@ public class MineUDPSocket extends Thread {
 	         ServerInstance.OnLogException(ex, "MineUDPSocket.HandleUDPSocketComm(byte[] Message, IPEndPoint clientEndPoint, UdpClient udpListener)");
 	         throw ex;
 	     }finally{
-        	 _RunningClients--;
+        	 synchronized (this) { _RunningClients--; }
          }
 	     Extensions.debug("Exiting HandleUDPSocketComm.", 35);
 	 }
