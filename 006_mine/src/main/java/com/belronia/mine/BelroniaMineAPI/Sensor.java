@@ -406,9 +406,9 @@ public class Sensor {
 
 	private void FillGeneralConfig1(byte[] configData) throws Exception {
 
-		ActiveStateInterval = BitConverter.ToUInt16(configData, 10) / 60;
-		ReportInterval = BitConverter.ToUInt16(configData, 12) / 60;
-		TransmitIntervalLink = configData[14];
+		ActiveStateInterval = BitConverter.ToUInt16(configData, 10) / 60.0;
+		ReportInterval = BitConverter.ToUInt16(configData, 12) / 60.0;
+		TransmitIntervalLink = configData[14] & 0xFF;
 	}
 
 	private void FillGeneralConfig2(byte[] configData) {
@@ -425,11 +425,11 @@ public class Sensor {
 			MinimumThreshold = BitConverter.toInt32(configData, 8);
 			MaximumThreshold = BitConverter.toInt32(configData, 12);
 		} else {
-			EventDetectionType = BitConverter.toInt32(configData, 1);
+			EventDetectionType = configData[1] & 0xFF;
 			EventDetectionPeriod = BitConverter.ToUInt16(configData, 2);
 			EventDetectionCount = BitConverter.ToUInt16(configData, 4);
 			RearmTime = BitConverter.ToUInt16(configData, 6);
-			BiStable = BitConverter.ToUInt16(configData, 8);
+			BiStable = configData[8] & 0xFF;
 		}
 	}
 
