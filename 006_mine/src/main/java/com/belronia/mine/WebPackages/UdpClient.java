@@ -37,7 +37,7 @@ public class UdpClient extends Thread{
 	
 	public void SendTo(byte[] message, IPEndPoint destination) throws IOException, InterruptedException{
 		Extensions.debug("Sending message to " +destination.IPAddress.toString()+":"+destination.Port, 35);
-			sendSocket = new DatagramSocket();
+			if (sendSocket == null) sendSocket = new DatagramSocket();
 		DatagramPacket packet = new DatagramPacket(message, message.length, destination.IPAddress, destination.Port);
 		socket.send(packet);
 		Extensions.debug("Finished sending message.", 35);
@@ -96,7 +96,7 @@ public class UdpClient extends Thread{
 		    public void run() {
 		        try{
 		        	client.mineudpsocket.HandleUDPRequestAsync(temp);
-		        }catch(Exception e){Extensions.debug("failed to create new thread in BeginRecieve(). errormsg: "+ e.getMessage());}
+		        }catch(Exception e){Extensions.debug("HandleUDPRequestAsync failed on handler thread in BeginReceive(). errormsg: "+ e.getMessage()); e.printStackTrace();}
 		    }
 		}).start();
 		Extensions.debug("Finishing BeginReceive.", 35);
