@@ -81,8 +81,8 @@ public class Motion_RH_WaterDetectBase extends _ApplicationBase {
     }
 
     /**
-     * layout: byte 0 motion, bytes 1-2 temperature, bytes 3-4 humidity, byte 4 presence; fewer
-     * than five bytes throws ArrayIndexOutOfBoundsException
+     * layout: byte 0 motion, bytes 1-2 temperature, bytes 3-4 humidity, byte 5 presence; fewer
+     * than six bytes throws ArrayIndexOutOfBoundsException
      */
     public static Motion_RH_WaterDetectBase Create(int ApplicationProfileID, byte[] PacketData) throws Exception {
 
@@ -96,7 +96,7 @@ public class Motion_RH_WaterDetectBase extends _ApplicationBase {
         // same scale, a raw 4575 becomes 45.75
         result.Hum = BitConverter.toInt16(PacketData, 3) / 100.0;
 
-        result.Present = BitConverter.ToBoolean(PacketData[4]);
+        result.Present = BitConverter.ToBoolean(PacketData[5]);
 
         return result;
     }
@@ -235,10 +235,10 @@ public class Motion_RH_WaterDetectBase extends _ApplicationBase {
         // raised to at least the stored humidity minimum, which the block above may have just set
         if (Maximum_Threshold_Of_Relative_Humidity_For_Event != null) {
             double MinValue = GetHumidityMinThresh(sens);
-            if (Maximum_Threshold_Of_Relative_Humidity_For_Event < -50.0)
-                Maximum_Threshold_Of_Relative_Humidity_For_Event = -50.0;
-            if (Maximum_Threshold_Of_Relative_Humidity_For_Event > 150.0)
-                Maximum_Threshold_Of_Relative_Humidity_For_Event = 150.0;
+            if (Maximum_Threshold_Of_Relative_Humidity_For_Event < 0.0)
+                Maximum_Threshold_Of_Relative_Humidity_For_Event = 0.0;
+            if (Maximum_Threshold_Of_Relative_Humidity_For_Event > 100.0)
+                Maximum_Threshold_Of_Relative_Humidity_For_Event = 100.0;
             if (Maximum_Threshold_Of_Relative_Humidity_For_Event < MinValue)
                 Maximum_Threshold_Of_Relative_Humidity_For_Event = MinValue;
             SetHumidityMaxThresh(sens, Maximum_Threshold_Of_Relative_Humidity_For_Event);
@@ -318,7 +318,7 @@ public class Motion_RH_WaterDetectBase extends _ApplicationBase {
     public static void SetTemperatureMinThresh(Sensor sens, double Value) {
         Value = Value * 100;
         int byteholder = (int) (long) (sens.MinimumThreshold & 0xFFFFFFFFFFFF0000L);
-        sens.MinimumThreshold = byteholder | ((int) Value);
+        sens.MinimumThreshold = byteholder | ((int) Value & 0xFFFF);
     }
 
     /**
@@ -347,7 +347,7 @@ public class Motion_RH_WaterDetectBase extends _ApplicationBase {
     public static void SetTemperatureMaxThresh(Sensor sens, double Value) {
         Value = Value * 100;
         int byteholder = (int) (long) (sens.MaximumThreshold & 0xFFFFFFFFFFFF0000L);
-        sens.MaximumThreshold = byteholder | ((int) Value);
+        sens.MaximumThreshold = byteholder | ((int) Value & 0xFFFF);
     }
 
     /**
@@ -389,7 +389,7 @@ public class Motion_RH_WaterDetectBase extends _ApplicationBase {
     public static void SetHumidityOffset(Sensor sens, double Value) {
         Value = Value * 100;
         int CurrentMinThreshold = (int) sens.Calibration1 & 0xFFFF00FF;
-        sens.Calibration1 = CurrentMinThreshold | (((int) Value << 8));
+        sens.Calibration1 = CurrentMinThreshold | ((((int) Value & 0xFF) << 8));
     }
 
     public static double GetHumidityOffset(Sensor sens) {
@@ -415,7 +415,7 @@ public class Motion_RH_WaterDetectBase extends _ApplicationBase {
      */
     public static void SetRearmTime(Sensor sens, int Motion_Rearm_Time_Minutes) {
         int Temp = (int) sens.Calibration2 & 0xFFFF0000;
-        sens.Calibration2 = Temp | ((short) Motion_Rearm_Time_Minutes);
+        sens.Calibration2 = Temp | (Motion_Rearm_Time_Minutes & 0xFFFF);
     }
 
     /**
