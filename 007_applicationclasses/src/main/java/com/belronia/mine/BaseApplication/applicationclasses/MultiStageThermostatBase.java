@@ -771,7 +771,7 @@ public class MultiStageThermostatBase extends _ApplicationBase {
                 fI = 0;
             if (fI > 720)
                 fI = 720;
-            fI /= 5;
+            fI = fI / 5 * 5;
             SetFanOnInterval(sens, fI);
             profileConfig2 = true;
         }
@@ -783,7 +783,7 @@ public class MultiStageThermostatBase extends _ApplicationBase {
                 fstfh = -300;
             if (fstfh > 300)
                 fstfh = 300;
-            fstfh /= 5;
+            fstfh = fstfh / 5 * 5;
             SetFanStartTimeForHeater(sens, fstfh);
             profileConfig2 = true;
         }
@@ -795,7 +795,7 @@ public class MultiStageThermostatBase extends _ApplicationBase {
                 fstpfh = -300;
             if (fstpfh > 300)
                 fstpfh = 300;
-            fstpfh /= 5;
+            fstpfh = fstpfh / 5 * 5;
             SetFanStopTimeForHeater(sens, fstpfh);
             profileConfig2 = true;
         }
@@ -807,7 +807,7 @@ public class MultiStageThermostatBase extends _ApplicationBase {
                 fstdfc = -300;
             if (fstdfc > 300)
                 fstdfc = 300;
-            fstdfc /= 5;
+            fstdfc = fstdfc / 5 * 5;
             SetFanStartDelayForCooler(sens, fstdfc);
             profileConfig2 = true;
         }
@@ -819,7 +819,7 @@ public class MultiStageThermostatBase extends _ApplicationBase {
                 fsdfc = -300;
             if (fsdfc > 300)
                 fsdfc = 300;
-            fsdfc /= 5;
+            fsdfc = fsdfc / 5 * 5;
             SetFanStopDelayForCooler(sens, fsdfc);
             profileConfig2 = true;
         }
