@@ -63,9 +63,12 @@ public class UpdateTemperatureSensor {
     public static Dimension gsDim = new Dimension(150, 10);
 
     public static void create(){
+        if (frame != null) {
+            frame.dispose();
+        }
         frame = new JFrame("Temperature Update");
-        // The frame is only hidden, never disposed, so its fields keep their text after closing,
-        // just as the Close button leaves them.
+        // The frame is only hidden on close, so its fields keep their text after closing, just as
+        // the Close button leaves them. It is disposed when the next form is created.
         frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 
         panel = new JPanel(new BorderLayout());
@@ -217,15 +220,15 @@ public class UpdateTemperatureSensor {
         failedLinkModePanel.add(new Box.Filler(failedLinkModeMinSize, failedLinkModePrefSize, failedLinkModeMaxSize));
         failedLinkModePanel.add(failedLinkModeText);
 
+        final long formSid = GUIListenerFunctions.getSid();
         update = new JButton("Update");
         update.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 try {
-                    // The sensor ID is read when the button is pressed, not when the form was
-                    // filled at the end of createSens. If the selection changes in between, the
-                    // update goes to the newly selected sensor.
-                    UpdateSensor.updateSensor(GUIListenerFunctions.getSid());
+                    // The sensor ID is the one the form was filled from at the end of
+                    // createSens, so a later selection change does not redirect the update.
+                    UpdateSensor.updateSensor(formSid);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -247,6 +250,7 @@ public class UpdateTemperatureSensor {
 
         SensPanel.add(heartBeatPanel);
         SensPanel.add(awareStateHeartBeatPanel);
+        SensPanel.add(assessmentsPerHeartBeatPanel);
 
         SensPanel.add(minimumThresholdPanel);
         SensPanel.add(maximumThresholdPanel);
@@ -260,7 +264,7 @@ public class UpdateTemperatureSensor {
 
         // With an ID of 0 or less, or no sensor found, the fields stay empty. Update then sends
         // the getters' fallbacks of -1 and 0.
-        long sensorID = GUIListenerFunctions.getSid();
+        long sensorID = formSid;
         Sensor sens = null;
         if(sensorID > 0){
             try {
