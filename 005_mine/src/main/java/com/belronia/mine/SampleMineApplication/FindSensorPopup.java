@@ -16,8 +16,8 @@ import javax.swing.JTextField;
 import static com.belronia.mine.SampleMineApplication.GUIListenerFunctions.print;
 
 /**
- * All state is static, so a newer popup replaces sens and the fields that an older window's Update
- * buttons use.
+ * All state is static, so a newer popup replaces sens and the fields; each window's Update buttons
+ * point them back at its own sensor and fields before reading them.
  */
 public class FindSensorPopup extends JFrame
 {
@@ -108,11 +108,17 @@ public class FindSensorPopup extends JFrame
         linkInterval.add(linkIntervalField);
         updateConfig1 = new JButton("Update");
         updateConfig1.setPreferredSize(rowDim);
+        final Sensor ownSens = sens;
+        final JTextField ownReport = reportIntervalField;
+        final JTextField ownLink = linkIntervalField;
         updateConfig1.addActionListener(new ActionListener()
         {
             @Override
             public void actionPerformed(ActionEvent e)
             {
+                sens = ownSens;
+                reportIntervalField = ownReport;
+                linkIntervalField = ownLink;
                 // Each update has its own try, so an interrupted report-interval update is printed
                 // and the link interval is still applied.
                 try
@@ -200,7 +206,21 @@ public class FindSensorPopup extends JFrame
         recoveryPanel.add(recoveryField);
         updateConfig2 = new JButton("Update");
         updateConfig2.setPreferredSize(rowDim);
-        updateConfig2.addActionListener(new SensorConfig2ActionListener());
+        final Sensor ownSens = sens;
+        final JTextField ownRetry = retryCountField;
+        final JTextField ownRecovery = recoveryField;
+        final ActionListener config2Listener = new SensorConfig2ActionListener();
+        updateConfig2.addActionListener(new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                sens = ownSens;
+                retryCountField = ownRetry;
+                recoveryField = ownRecovery;
+                config2Listener.actionPerformed(e);
+            }
+        });
         config2.add(retryCount);
         config2.add(recoveryPanel);
         config2.add(updateConfig2);
