@@ -101,6 +101,13 @@ class ApplicationClassesTest
 		List<Datum> threePhase = new SensorMessage(1, 129, MineServer.CurrentUTC(), 0, -60, 3.0, standin.GatewayDevice.hex("D2040A0532D2040A0532D204C87F3205000000")).getData();
 		assertEquals(200, threePhase.get(9).Data);
 		assertEquals(127, threePhase.get(10).Data);
+
+		// A sensor's general configuration read back: 30 s aware, 90 s heartbeat, link code 130.
+		Sensor readBack = sensor(eSensorApplication.Temperature);
+		readBack.FillConfig(eConfigSection.General_1, standin.GatewayDevice.hex("000000000000000000001E005A0082"));
+		assertEquals(0.5, readBack.getActiveStateInterval());
+		assertEquals(1.5, readBack.ReportInterval);
+		assertEquals(130, readBack.getTransmitIntervalLink());
 	}
 
 	static Sensor sensor(eSensorApplication app) throws Exception

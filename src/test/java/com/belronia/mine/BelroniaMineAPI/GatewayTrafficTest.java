@@ -230,6 +230,15 @@ class GatewayTrafficTest
 	}
 
 	@Test
+	void aSensorListReportCarriesTheDeviceCountAsANumber() throws Exception
+	{
+		server(eMineListenerProtocol.TCP, 0);
+		server.ProcessBytes(GatewayDevice.packet(GATEWAY, sequence++, 0x02, 0, GatewayDevice.hex("2C01000B")));
+		GatewayMessage message = next(GatewayMessage.class);
+		assertEquals("300", message.getGatewayParameterList().stream().filter(p -> p.getKeyName().equals("LastKnownDeviceCount")).findFirst().get().getKeyValue());
+	}
+
+	@Test
 	void aJoiningSensorTheServerDoesNotKnowIsReported() throws Exception
 	{
 		server(eMineListenerProtocol.TCP, 0);
