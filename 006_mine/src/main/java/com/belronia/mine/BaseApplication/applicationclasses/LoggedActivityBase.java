@@ -192,7 +192,7 @@ public class LoggedActivityBase extends _ApplicationBase
     /// invoke the values that are not null. It hides various implementation
     /// details that a developer would need to manage.
     /// </summary>
-    public static void SensorEdit(Sensor sens, Double heartBeatInHours, Double sensitivity, Integer failedTransmissionsBeforeLinkMode) 
+    public static void SensorEdit(Sensor sens, Double heartBeat, Double sensitivity, Integer failedTransmissionsBeforeLinkMode) 
     {
         GetDefaults(new Version(sens.FirmwareVersion), sens.GenerationType);
          
@@ -202,20 +202,20 @@ public class LoggedActivityBase extends _ApplicationBase
          
          
          
-         // The heartbeat is kept between 0.017 and 720 hours and is also written as the aware
+         // The heartbeat is kept between 0.017 and 720 minutes and is also written as the aware
          // interval.
-         if(heartBeatInHours != null)
+         if(heartBeat != null)
          {
-        	 if (heartBeatInHours < 0.017) {
-         		heartBeatInHours = 0.017;
+        	 if (heartBeat < 0.017) {
+         		heartBeat = 0.017;
          	}
-         	if (heartBeatInHours > 720) {
-         		heartBeatInHours = 720.0;
+         	if (heartBeat > 720) {
+         		heartBeat = 720.0;
          	}
          	
-         	sens.setActiveStateInterval((double)(heartBeatInHours != null ? heartBeatInHours.doubleValue() : DefaultReportInterval));
+         	sens.setActiveStateInterval((double)(heartBeat != null ? heartBeat.doubleValue() : DefaultReportInterval));
          	
-         	sens.ReportInterval = (double)(heartBeatInHours != null ? heartBeatInHours.doubleValue() : DefaultReportInterval);
+         	sens.ReportInterval = (double)(heartBeat != null ? heartBeat.doubleValue() : DefaultReportInterval);
          	
          	generalConfig1Dirty = true;
          }
