@@ -252,10 +252,7 @@ public class MSAPI {
 
     //prints the frame bytes from idx up to end in hex
     private String HexPrint(int idx, int end) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = idx; i < end; i++)
-            sb.append(String.format("%02X", frame[i]));
-        return sb.toString();
+        return BitConverter.toString(frame, idx, end - idx).replace("-", "");
     }
 
     public String TX_SHandler() throws Exception {
