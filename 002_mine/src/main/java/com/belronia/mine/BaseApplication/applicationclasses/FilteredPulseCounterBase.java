@@ -58,9 +58,9 @@ public class FilteredPulseCounterBase extends _ApplicationBase
 		return api;
 	}
 
-	public static PulseCounterBase Create(int state, byte[] rawData) throws Exception
+	public static FilteredPulseCounterBase Create(int state, byte[] rawData) throws Exception
 	{
-		PulseCounterBase obj = new PulseCounterBase();
+		FilteredPulseCounterBase obj = new FilteredPulseCounterBase();
 		// rawData needs at least four bytes: Count comes from bytes 0–1 and PastCount from bytes
 		// 2–3.
 		obj.Count = BitConverter.ToUInt16(rawData, 0);
