@@ -43,12 +43,11 @@ public class WaterAreaBase extends _ApplicationBase
 	}
 
 	/**
-	 * Returns a WaterBase instance. Only data[0] is read, so an empty array throws
-	 * ArrayIndexOutOfBoundsException.
+	 * Only data[0] is read, so an empty array throws ArrayIndexOutOfBoundsException.
 	 */
-	public static WaterBase Create(int dataMessageIndex, byte[] data) throws Exception
+	public static WaterAreaBase Create(int dataMessageIndex, byte[] data) throws Exception
 	{
-		WaterBase obj = new WaterBase();
+		WaterAreaBase obj = new WaterAreaBase();
 		obj.Present = BitConverter.ToBoolean(data[0]);
 		return obj;
 	}//End Function

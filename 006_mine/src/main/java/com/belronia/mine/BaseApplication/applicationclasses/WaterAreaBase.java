@@ -37,8 +37,8 @@ public class WaterAreaBase extends _ApplicationBase {
         return Arrays.asList(new Datum("Present", Present));
     }
 
-    public static WaterBase Create(int state, byte[] rawData) throws Exception {
-        var obj = new WaterBase();
+    public static WaterAreaBase Create(int state, byte[] rawData) throws Exception {
+        var obj = new WaterAreaBase();
         // Only the first byte of rawData is read; an empty array throws
         // ArrayIndexOutOfBoundsException.
         obj.Present = BitConverter.ToBoolean(rawData[0]);
