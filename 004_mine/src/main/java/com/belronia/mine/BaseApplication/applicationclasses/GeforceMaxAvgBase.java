@@ -301,25 +301,24 @@ public class GeforceMaxAvgBase extends _ApplicationBase
 		sens.setProfileConfig2Dirty(profileConfig2);
 	}
 	
-	public static long getXDeltaValue(Sensor sensor)
+	public static double getXDeltaValue(Sensor sensor)
 	{
-		// Integer division drops the fraction: 2500 returns 2, and 999 returns 0.
-		return sensor.MaximumThreshold / 1000;
+		return sensor.MaximumThreshold / 1000.0;
 	}
 	
-	public static long getYDeltaValue(Sensor sensor)
+	public static double getYDeltaValue(Sensor sensor)
 	{
-		return sensor.MinimumThreshold  / 1000;
+		return sensor.MinimumThreshold  / 1000.0;
 	}
 	
-	public static long getZDeltaValue(Sensor sensor)
+	public static double getZDeltaValue(Sensor sensor)
 	{
-		return sensor.Hysteresis / 1000;
+		return sensor.Hysteresis / 1000.0;
 	}
 	
-	public static long getMagDeltaValue(Sensor sensor)
+	public static double getMagDeltaValue(Sensor sensor)
 	{
-		return sensor.Calibration4 / 1000;
+		return sensor.Calibration4 / 1000.0;
 	}
 	
 	public static long getOutputDataRate(Sensor sensor)

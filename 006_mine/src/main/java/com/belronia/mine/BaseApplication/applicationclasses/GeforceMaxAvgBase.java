@@ -232,23 +232,20 @@ Integer failedTransmissionsBeforeLinkMode
 	sens.setProfileConfig2Dirty(profileConfig2);
 }
 
-/**
- * Long division keeps whole units only: a stored 2500 returns 2.
- */
-public static long getXDeltaValue(Sensor sensor){
-	return sensor.MaximumThreshold / 1000;
+public static double getXDeltaValue(Sensor sensor){
+	return sensor.MaximumThreshold / 1000.0;
 }
 
-public static long getYDeltaValue(Sensor sensor){
-	return sensor.MinimumThreshold / 1000;
+public static double getYDeltaValue(Sensor sensor){
+	return sensor.MinimumThreshold / 1000.0;
 }
 
-public static long getZDeltaValue(Sensor sensor){
-	return sensor.Hysteresis / 1000;
+public static double getZDeltaValue(Sensor sensor){
+	return sensor.Hysteresis / 1000.0;
 }
 
-public static long getMagDeltaValue(Sensor sensor){
-	return sensor.Calibration4 / 1000;
+public static double getMagDeltaValue(Sensor sensor){
+	return sensor.Calibration4 / 1000.0;
 }
 
 public static long getOutputDataRate(Sensor sensor){
