@@ -470,10 +470,12 @@ public class CTPowerBase extends _ApplicationBase{
 	        }
         }
         
-        // This always runs, so with both channel flags null the mask is reset to 0x01 and
-        // ProfileConfig1 is marked dirty.
-        SetHystThirdByte(sens, (byte)tempVal1);
-        profileConfig1 = true;
+        // With both channel flags null the stored mask is left as it is.
+        if (activeChannel1 != null || activeChannel2 != null)
+        {
+            SetHystThirdByte(sens, (byte)tempVal1);
+            profileConfig1 = true;
+        }
         
         if (failedTransmissionsBeforeLinkMode != null)
         {
