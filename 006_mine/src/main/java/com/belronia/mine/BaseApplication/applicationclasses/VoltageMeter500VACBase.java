@@ -339,21 +339,19 @@ public class VoltageMeter500VACBase extends _ApplicationBase
         sens.ProfileConfig2Dirty = ProfileConfig2Dirty;
     }
 
-    public static long getMinimumThreshold(Sensor sensor)
+    public static double getMinimumThreshold(Sensor sensor)
     {
-        // Integer division drops the tenths: a stored 1205 returns 120.
-        return sensor.MinimumThreshold / 10;
+        return sensor.MinimumThreshold / 10.0;
     }
 
-    public static long getMaximumThreshold(Sensor sensor)
+    public static double getMaximumThreshold(Sensor sensor)
     {
-        return sensor.MaximumThreshold / 10;
+        return sensor.MaximumThreshold / 10.0;
     }
 
-    public static long getHysteresis(Sensor sensor)
+    public static double getHysteresis(Sensor sensor)
     {
-        // The tenths are dropped here too: a stored 25 returns 2.
-        return sensor.Hysteresis / 10;
+        return sensor.Hysteresis / 10.0;
     }
 
     public static long getPowerOption(Sensor sensor)
