@@ -57,7 +57,7 @@ public enum eGatewayType
     
     /**
      * Unlike toValue, this never returns null. It also maps 1 to USBService and 10 to MoWiSensor,
-     * and any unlisted value, such as 3, falls back to USBService.
+     * and any unlisted value, such as 4, falls back to USBService.
      */
     public static eGatewayType LookUp(int eGatewayTypeValue)
 	{
@@ -66,6 +66,8 @@ public enum eGatewayType
     		case 1:
     		case 2:
     			return USBService;
+    		case 3:
+    			return POEX;
     		case 7:
     			return Ethernet_3_0;
     		case 8:
