@@ -205,7 +205,7 @@ public class MultiStageThermostatBase extends _ApplicationBase{
         obj.OccupiedOverride = GetBit(tempByte6, 6);
         obj.UnoccupiedOverride = GetBit(tempByte6, 7);
 
-        obj.SettingsLockout = GetBit(tempByte7, 8);
+        obj.SettingsLockout = GetBit(tempByte7, 0);
 
         // Java bytes are signed, so a byte of 128 or more arrives negative. ModeStringValue
         // returns an empty string for that and for any value outside 0 to 4.

@@ -392,7 +392,7 @@ public class MultiStageThermostatBase extends _ApplicationBase {
         obj.OccupiedOverride = GetBit(tempByte6, 6);
         obj.UnoccupiedOverride = GetBit(tempByte6, 7);
 
-        obj.SettingsLockout = GetBit(tempByte7, 8);
+        obj.SettingsLockout = GetBit(tempByte7, 0);
 
         // System type and mode are read at fixed offsets 8 and 9, not through index, so rawData
         // must hold at least 10 bytes or an ArrayIndexOutOfBoundsException is thrown. Java bytes
