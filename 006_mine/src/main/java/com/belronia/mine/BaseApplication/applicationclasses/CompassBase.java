@@ -209,6 +209,12 @@ public class CompassBase extends _ApplicationBase
 			
 
 		}
+		if (headingOffset != null)
+		{
+			// Kept in Calibration1, which goes out in profile config 2.
+			sens.setCalibration1(headingOffset);
+			profileConfig2 = true;
+		}
 		if (minimumThreshold != null)
 		{
 			// Thresholds are whole degrees from 0 to 360. The cast truncates, so 45.9 becomes 45
