@@ -83,8 +83,8 @@ public class WeightedSeatBase extends _ApplicationBase
     public static WeightedSeatBase Create(int state, byte[] rawData) throws Exception
     {
         WeightedSeatBase obj = new WeightedSeatBase();
-        // Signed byte, as in WeightedPIRBase: a raw 0xC8 becomes -56.
-        obj.Weight =  rawData[0];
+        // Unsigned byte, as in WeightedPIRBase: a raw 0xC8 becomes 200.
+        obj.Weight =  rawData[0] & 0xFF;
         // Weight is at offset 0 and Resistance starts at offset 1, so rawData needs at least five
         // bytes.
         obj.Resistance =  BitConverter.toInt32(rawData, 1);
