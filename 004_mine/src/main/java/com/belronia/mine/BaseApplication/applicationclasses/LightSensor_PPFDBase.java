@@ -335,23 +335,22 @@ public class LightSensor_PPFDBase extends _ApplicationBase
         sens.ProfileConfig2Dirty = profileConfig2;
     }
     
-    public static long GetMinimumThreshold(Sensor sensor)
+    public static double GetMinimumThreshold(Sensor sensor)
     {
-        // Integer division drops the fraction: 123 returns 12.
-        return sensor.MinimumThreshold / 10;
+        return sensor.MinimumThreshold / 10.0;
     }
-    public static long GetMaximumThreshold(Sensor sensor)
+    public static double GetMaximumThreshold(Sensor sensor)
     {
-        return sensor.MaximumThreshold / 10;
+        return sensor.MaximumThreshold / 10.0;
     }
-    public static long GetHysteresis(Sensor sensor)
+    public static double GetHysteresis(Sensor sensor)
     {
-        return sensor.Hysteresis / 10;
+        return sensor.Hysteresis / 10.0;
     }
     public static long GetEnableTemperatureCompensation(Sensor sensor)
     {
-        // This returns the whole packed word, not just the flag: 0x3C0001 reads as 3932161.
-        return sensor.Calibration3;
+        // Byte 0 of the packed word, as GetEnableTempCalibration reads it.
+        return sensor.Calibration3 & 0xFF;
     }
     private static void SetEnableTempCalibration(Sensor sensor, int value)
     {
