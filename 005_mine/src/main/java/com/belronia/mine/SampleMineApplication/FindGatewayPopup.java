@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -154,7 +155,9 @@ public class FindGatewayPopup extends JFrame
         {
             String host = hostField.getText();
             // Resolving the name is only a validity check; the resolved address is discarded and
-            // the typed text kept. The lookup may go to DNS and run on the event thread.
+            // the typed text kept. The lookup may go to DNS and run on the event thread. An empty
+            // name would resolve to loopback, so it is refused first.
+            if (host.isEmpty()) throw new UnknownHostException("empty host");
             InetAddress.getByName(host);
             return host;
         } catch (Exception e)
