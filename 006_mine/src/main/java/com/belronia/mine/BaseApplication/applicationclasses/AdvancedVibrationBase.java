@@ -586,9 +586,9 @@ public class AdvancedVibrationBase extends _ApplicationBase {
                             MinUIVal = 100D;
                             MaxUIVal = 4800D;
                             break;
-                        case 15://200-9.6k
+                        case 15://200-6.5k, tenths of a hertz must fit 16 bits
                             MinUIVal = 200D;
-                            MaxUIVal = 9600D;
+                            MaxUIVal = 6500D;
                             break;
                         default://25-1200
                             MinUIVal = 25D;
