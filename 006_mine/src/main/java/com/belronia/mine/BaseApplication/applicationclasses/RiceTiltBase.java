@@ -259,6 +259,7 @@ public class RiceTiltBase extends _ApplicationBase
         Boolean generalConfig1 = false;
         Boolean generalConfig2 = false;
         Boolean profileConfig1 = false;
+        Boolean profileConfig2 = false;
     
         if (heartBeat != null)
         {
@@ -331,7 +332,20 @@ public class RiceTiltBase extends _ApplicationBase
         if (motionThreshold != null)
         {
             SetMotionThreshold(sens, motionThreshold != null ? motionThreshold : 0);
-            profileConfig1 = true;
+            profileConfig2 = true;
+        }
+
+        // Calibration1 and Calibration2 go out in profile config 2.
+        if (measurementTimeout != null)
+        {
+            SetTimeout(sens, measurementTimeout);
+            profileConfig2 = true;
+        }
+
+        if (stuckPollInterval != null)
+        {
+            SetMeasurementFrequency(sens, stuckPollInterval);
+            profileConfig2 = true;
         }
     
         if (failedTransmissionsBeforeLinkMode != null)
@@ -355,6 +369,7 @@ public class RiceTiltBase extends _ApplicationBase
         sens.setGeneralConfig1Dirty(generalConfig1);
         sens.setGeneralConfig2Dirty(generalConfig2);
         sens.setProfileConfig1Dirty(profileConfig1);
+        sens.setProfileConfig2Dirty(profileConfig2);
     }
     
     public static void SetPitchMin(Sensor sens, int value)
