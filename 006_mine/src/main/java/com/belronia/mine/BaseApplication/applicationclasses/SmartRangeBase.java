@@ -161,7 +161,7 @@ public class SmartRangeBase extends _ApplicationBase {
         byte[] api = new byte[8];
         api[0] = 116;
         System.arraycopy(BitConverter.getBytes(nodeID), 0, api, 1, 4);
-        api[5] = BitConverter.getBytes(newTime)[0];
+        api[5] = BitConverter.getBytes((int) newTime)[0];
         return api;
     }
 

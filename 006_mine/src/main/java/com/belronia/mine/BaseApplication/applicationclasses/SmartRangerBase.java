@@ -138,7 +138,7 @@ public class SmartRangerBase extends _ApplicationBase {
         frame[0] = 0x74; // 116
         // Bytes 1..4 hold the sensor ID; byte 5 follows from the temperature bytes.
         System.arraycopy(BitConverter.getBytes(sensorID), 0, frame, 1, 4); // get sensor id stored in 4 bytes
-        byte[] temp = BitConverter.getBytes(actualTemp);
+        byte[] temp = BitConverter.getBytes((int) actualTemp);
         frame[5] = temp[0];
         // End Offset Calibration
 
