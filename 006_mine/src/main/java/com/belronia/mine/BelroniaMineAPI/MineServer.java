@@ -1966,8 +1966,8 @@ public class MineServer
                 case 18:
                 case 22:
                 case 23:
-                    int gtype = BitConverter.ToUInt16(packet.getMessage(), 4);
-                    if (sensorGateway.GatewayType.Value() == gtype)
+                    int gtype = BitConverter.ToUInt16(packet.getMessage(), 14);
+                    if (sensorGateway.GatewayType.Value() != gtype)
                     {
                         String message = "Incorrect Gateway Type on Gateway: " + packet.getGatewayID() + " Correct GatewayType is:" + eGatewayType.LookUp(gtype);
                         OnLogException(new Exception(message));
