@@ -2,11 +2,22 @@ package com.belronia.mine.BelroniaMineAPI;
 
 import com.belronia.mine.BaseApplication.Datum;
 import com.belronia.mine.BaseApplication._ApplicationBase;
+import com.belronia.mine.BaseApplication.applicationclasses.AdvancedVibrationBase;
+import com.belronia.mine.BaseApplication.applicationclasses.CTPowerBase;
+import com.belronia.mine.BaseApplication.applicationclasses.CompassBase;
+import com.belronia.mine.BaseApplication.applicationclasses.GeforceMaxAvgBase;
 import com.belronia.mine.BaseApplication.applicationclasses.HumiditySHT25Base;
+import com.belronia.mine.BaseApplication.applicationclasses.LightSensor_PPFDBase;
+import com.belronia.mine.BaseApplication.applicationclasses.MultiStageThermostatBase;
+import com.belronia.mine.BaseApplication.applicationclasses.RiceTiltBase;
+import com.belronia.mine.BaseApplication.applicationclasses.SmartRangeBase;
+import com.belronia.mine.BaseApplication.applicationclasses.SmartRangerBase;
 import com.belronia.mine.BaseApplication.applicationclasses.TemperatureBase;
 import com.belronia.mine.BaseApplication.applicationclasses.TemperatureRTDBase;
 import com.belronia.mine.BaseApplication.applicationclasses.TemperatureRTDLowBase;
 import com.belronia.mine.BaseApplication.applicationclasses.VibrationMeterBase;
+import com.belronia.mine.BaseApplication.applicationclasses.VoltageMeter500VACBase;
+import com.belronia.mine.BaseApplication.applicationclasses.WaterAreaBase;
 import com.belronia.mine.BelroniaMineAPI.enums.eConfigSection;
 import com.belronia.mine.BelroniaMineAPI.enums.eFirmwareGeneration;
 import com.belronia.mine.BelroniaMineAPI.enums.eSensorApplication;
@@ -18,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -101,6 +113,11 @@ class ApplicationClassesTest
 		List<Datum> threePhase = new SensorMessage(1, 129, MineServer.CurrentUTC(), 0, -60, 3.0, standin.GatewayDevice.hex("D2040A0532D2040A0532D204C87F3205000000")).getData();
 		assertEquals(200, threePhase.get(9).Data);
 		assertEquals(127, threePhase.get(10).Data);
+		assertEquals(200, reading(62, "C801000000").get(0).Data, "seat weight is an unsigned byte");
+		assertEquals(1, reading(73, "0A001400").size(), "a filtered pulse counter reports its count alone");
+		assertTrue(decode(78, "01") instanceof WaterAreaBase);
+		assertTrue(((MultiStageThermostatBase) decode(125, "D20700000000010001" + "01")).isSettingsLockout());
+		assertFalse(((MultiStageThermostatBase) decode(125, "D20700000000800001" + "01")).isSettingsLockout());
 
 		// A sensor's general configuration read back: 30 s aware, 90 s heartbeat, link code 130.
 		Sensor readBack = sensor(eSensorApplication.Temperature);
@@ -108,6 +125,16 @@ class ApplicationClassesTest
 		assertEquals(0.5, readBack.getActiveStateInterval());
 		assertEquals(1.5, readBack.ReportInterval);
 		assertEquals(130, readBack.getTransmitIntervalLink());
+	}
+
+	static List<Datum> reading(int app, String hex) throws Exception
+	{
+		return new SensorMessage(1, app, MineServer.CurrentUTC(), 0, -60, 3.0, standin.GatewayDevice.hex(hex)).getData();
+	}
+
+	static _ApplicationBase decode(int app, String hex)
+	{
+		return _ApplicationBase.CreateApplicationBase(0, standin.GatewayDevice.hex(hex), app);
 	}
 
 	static Sensor sensor(eSensorApplication app) throws Exception
@@ -167,5 +194,53 @@ class ApplicationClassesTest
 		assertEquals(300, vibration.getCalibration2());
 		assertEquals(127, vibration.getCalibration3());
 		assertEquals("G1P1P2", dirty(vibration));
+
+		Sensor power = sensor(eSensorApplication.CTPower);
+		long mask = CTPowerBase.GetHystThirdByte(power);
+		CTPowerBase.SensorEdit(power, 10.0, null, null, null, null, null, null, null, null, null, null);
+		assertEquals(mask, CTPowerBase.GetHystThirdByte(power), "no channel flag given: the channel mask stays");
+		assertEquals("G1", dirty(power));
+
+		Sensor compass = sensor(eSensorApplication.Compass);
+		CompassBase.SensorEdit(compass, null, null, null, 15L, null, null, null, null);
+		assertEquals(15, compass.getCalibration1());
+		assertEquals("P2", dirty(compass));
+
+		Sensor tilt = sensor(eSensorApplication.Temperature);
+		RiceTiltBase.SensorEdit(tilt, null, null, 7, 500, 2000, null);
+		assertEquals(7, RiceTiltBase.GetMotionThreshold(tilt));
+		assertEquals(500, RiceTiltBase.GetTimeout(tilt));
+		assertEquals(2000, RiceTiltBase.GetMeasurementFrequency(tilt));
+		assertEquals("P2", dirty(tilt), "calibration values go out in profile config 2");
+
+		Sensor advanced = sensor(eSensorApplication.Temperature);
+		AdvancedVibrationBase.SensorEdit(advanced, null, null, null, null, null, 15, null, 3, null, null, 200.0, 9000.0, null);
+		assertEquals(200.0, AdvancedVibrationBase.GetMinFrequency(advanced));
+		assertEquals(6500.0, AdvancedVibrationBase.GetMaxFrequency(advanced), "the maximum fits the 16-bit field");
+	}
+
+	@Test
+	void settingsReadBackInTheirUnitsAndCalibrationsCarryTheValue() throws Exception
+	{
+		Sensor geforce = sensor(eSensorApplication.Temperature);
+		GeforceMaxAvgBase.SensorEdit(geforce, null, null, 2.5, 0.5, null, 1.25, null, null, null, null);
+		assertEquals(2.5, GeforceMaxAvgBase.getXDeltaValue(geforce));
+		assertEquals(0.5, GeforceMaxAvgBase.getYDeltaValue(geforce));
+		assertEquals(1.25, GeforceMaxAvgBase.getMagDeltaValue(geforce));
+
+		Sensor voltage = sensor(eSensorApplication.Temperature);
+		VoltageMeter500VACBase.SensorEdit(voltage, null, null, null, 120.5, 130.5, 0.5, null, null, null);
+		assertEquals(120.5, VoltageMeter500VACBase.getMinimumThreshold(voltage));
+		assertEquals(130.5, VoltageMeter500VACBase.getMaximumThreshold(voltage));
+		assertEquals(0.5, VoltageMeter500VACBase.getHysteresis(voltage));
+
+		Sensor light = sensor(eSensorApplication.Temperature);
+		LightSensor_PPFDBase.SensorEdit(light, null, null, null, 12.5, null, 0.5, false, 40, 60, null);
+		assertEquals(0, LightSensor_PPFDBase.GetEnableTemperatureCompensation(light));
+		assertEquals(12.5, LightSensor_PPFDBase.GetMinimumThreshold(light));
+		assertEquals(0.5, LightSensor_PPFDBase.GetHysteresis(light));
+
+		assertEquals(25, SmartRangeBase.CalibrateFrame(1, 25.0)[5]);
+		assertEquals(21, SmartRangerBase.CalibrateFrame(1, 21.0).get(0).getFrames()[5]);
 	}
 }

@@ -128,6 +128,8 @@ class GatewayTrafficTest
 		server(eMineListenerProtocol.TCP, 0);
 		assertNull(server.ProcessBytes(startup(7777)));
 		assertTrue(seen("unknown gateway 7777 Ethernet_3_0"));
+		assertNull(server.ProcessBytes(GatewayDevice.packet(7778, sequence++, 0x0B, 3, GatewayDevice.startupPayload(7778))));
+		assertTrue(seen("unknown gateway 7778 POEX"));
 
 		assertEquals("Success", new String(server.ProcessBytes("TCPTest".getBytes()), StandardCharsets.US_ASCII));
 		assertEquals("Success", new String(server.ProcessBytes("UDPTest".getBytes()), StandardCharsets.US_ASCII));
@@ -218,6 +220,24 @@ class GatewayTrafficTest
 		assertTrue(seen("sensor " + SENSOR));
 		assertFalse(sensor.getGeneralConfig1Dirty());
 		assertTrue(sensor.getGeneralConfig2Dirty());
+	}
+
+	@Test
+	void aCellularGatewayStartupRecordsItsIdentifiersWhenItsTypeMatches() throws Exception
+	{
+		server(eMineListenerProtocol.TCP, 0);
+		Gateway cellular = new Gateway(5200, eGatewayType.CGW2Verizon);
+		server.RegisterGateway(cellular);
+		// Firmware 3.0.0.0, MEID 123456789, ten identifier characters, line power.
+		byte[] payload = GatewayDevice.hex("03000000" + "15CD5B0700000000" + "4142434445464748494A" + "01");
+		server.ProcessBytes(GatewayDevice.packet(5200, sequence++, 0x0B, 17, payload));
+		assertEquals("123456789|ABCDEFGHIJ", cellular.ExternalIdentifier);
+		assertEquals(3, cellular.PowerSourceID);
+
+		cellular.ExternalIdentifier = "";
+		server.ProcessBytes(GatewayDevice.packet(5200, sequence++, 0x0B, 18, payload));
+		assertTrue(next(Exception.class).getMessage().contains("Correct GatewayType is:CGW2Dev"));
+		assertEquals("", cellular.ExternalIdentifier);
 	}
 
 	@Test

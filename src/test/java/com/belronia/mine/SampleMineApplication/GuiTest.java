@@ -183,6 +183,12 @@ class GuiTest
 		assertTrue(shown("Invalid Host."));
 		assertEquals(String.valueOf(gate.Port), FindGatewayPopup.portField.getText());
 		assertEquals(reportInterval, gate.ReportInterval);
+		String host = gate.ServerHostAddress;
+		click(gui.clearButton);
+		type(FindGatewayPopup.hostField, "");
+		click(FindGatewayPopup.updateConfig);
+		assertTrue(shown("Invalid Host."));
+		assertEquals(host, gate.ServerHostAddress);
 
 		sensor("6301", "Button");
 		click(gui.sRegisterButton);
