@@ -349,8 +349,7 @@ public class LightSensor_PPFDBase extends _ApplicationBase
     }
     public static long GetEnableTemperatureCompensation(Sensor sensor)
     {
-        // Byte 0 of the packed word, as GetEnableTempCalibration reads it.
-        return sensor.Calibration3 & 0xFF;
+        return GetEnableTempCalibration(sensor);
     }
     private static void SetEnableTempCalibration(Sensor sensor, int value)
     {
