@@ -2219,7 +2219,7 @@ public class MineServer
                     case 18:
                     case 22:
                     case 23:
-                        int gtype = BitConverter.ToUInt16(packet.getMessage(), 14);//GatewayTypeID
+                        int gtype = packet.getMessageCount();//GatewayTypeID
                         if (sensorGateway.GatewayType.Value() != gtype){
                           OnLogException(new Exception("Incorrect Gateway Type on Gateway: " + packet.getGatewayID() + " Correct GatewayType is:" + eGatewayType.LookUp(gtype)));
                           break;

@@ -1966,7 +1966,7 @@ public class MineServer
                 case 18:
                 case 22:
                 case 23:
-                    int gtype = BitConverter.ToUInt16(packet.getMessage(), 14);
+                    int gtype = packet.getMessageCount();
                     if (sensorGateway.GatewayType.Value() != gtype)
                     {
                         String message = "Incorrect Gateway Type on Gateway: " + packet.getGatewayID() + " Correct GatewayType is:" + eGatewayType.LookUp(gtype);
