@@ -99,7 +99,12 @@ class ApplicationClassesTest
 
 	static List<Datum> reading(eSensorApplication app, int state, String hex) throws Exception
 	{
-		return new SensorMessage(1, app.Value(), MineServer.CurrentUTC(), state, -60, 3.0, standin.GatewayDevice.hex(hex)).getData();
+		return reading(app.Value(), state, hex);
+	}
+
+	static List<Datum> reading(int app, int state, String hex) throws Exception
+	{
+		return new SensorMessage(1, app, MineServer.CurrentUTC(), state, -60, 3.0, standin.GatewayDevice.hex(hex)).getData();
 	}
 
 	@Test
@@ -110,11 +115,11 @@ class ApplicationClassesTest
 		List<Datum> humidity = reading(eSensorApplication.Humidity, 0, "09C41388");
 		assertEquals(25.0, humidity.get(1).Data);
 		assertEquals(50.0, humidity.get(0).Data);
-		List<Datum> threePhase = new SensorMessage(1, 129, MineServer.CurrentUTC(), 0, -60, 3.0, standin.GatewayDevice.hex("D2040A0532D2040A0532D204C87F3205000000")).getData();
+		List<Datum> threePhase = reading(129, 0, "D2040A0532D2040A0532D204C87F3205000000");
 		assertEquals(200, threePhase.get(9).Data);
 		assertEquals(127, threePhase.get(10).Data);
-		assertEquals(200, reading(62, "C801000000").get(0).Data, "seat weight is an unsigned byte");
-		assertEquals(1, reading(73, "0A001400").size(), "a filtered pulse counter reports its count alone");
+		assertEquals(200, reading(62, 0, "C801000000").get(0).Data, "seat weight is an unsigned byte");
+		assertEquals(1, reading(73, 0, "0A001400").size(), "a filtered pulse counter reports its count alone");
 		assertTrue(decode(78, "01") instanceof WaterAreaBase);
 		assertTrue(((MultiStageThermostatBase) decode(125, "D20700000000010001" + "01")).isSettingsLockout());
 		assertFalse(((MultiStageThermostatBase) decode(125, "D20700000000800001" + "01")).isSettingsLockout());
@@ -125,11 +130,6 @@ class ApplicationClassesTest
 		assertEquals(0.5, readBack.getActiveStateInterval());
 		assertEquals(1.5, readBack.ReportInterval);
 		assertEquals(130, readBack.getTransmitIntervalLink());
-	}
-
-	static List<Datum> reading(int app, String hex) throws Exception
-	{
-		return new SensorMessage(1, app, MineServer.CurrentUTC(), 0, -60, 3.0, standin.GatewayDevice.hex(hex)).getData();
 	}
 
 	static _ApplicationBase decode(int app, String hex)
