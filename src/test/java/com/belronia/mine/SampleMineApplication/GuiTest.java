@@ -49,7 +49,7 @@ class GuiTest
 	void clear() throws Exception
 	{
 		click(gui.clearButton);
-		assertEquals("", gui.outputArea.getText());
+		assertEquals("", output());
 	}
 
 	static void on(Runnable action) throws Exception
@@ -67,15 +67,19 @@ class GuiTest
 		on(() -> field.setText(text));
 	}
 
+	/** The output area's text, read on the event thread, where the window's prints replace it. */
+	static String output() throws Exception
+	{
+		String[] out = new String[1];
+		on(() -> out[0] = gui.outputArea.getText());
+		return out[0];
+	}
+
 	static boolean shown(String text) throws Exception
 	{
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50))
-		{
-			String[] out = new String[1];
-			on(() -> out[0] = gui.outputArea.getText());
-			if (out[0].contains(text))
+			if (output().contains(text))
 				return true;
-		}
 		return false;
 	}
 
@@ -284,6 +288,6 @@ class GuiTest
 		send(5304, 0, new MSAPI(GatewayDevice.hex("73A01800001800"), (byte) 0).frame);
 		assertTrue(shown("Sensor 6304 has been updated."));
 		assertNotNull(gui.frame);
-		assertFalse(gui.outputArea.getText().isEmpty());
+		assertFalse(output().isEmpty());
 	}
 }
